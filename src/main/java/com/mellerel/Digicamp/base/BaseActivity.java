@@ -1,0 +1,391 @@
+package com.mellerel.Digicamp.base;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.WindowManager.LayoutParams;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.mellerel.Digicamp.DonationActivity;
+import com.mellerel.Digicamp.HelpActivity;
+import com.mellerel.Digicamp.LoginActivity;
+import com.mellerel.Digicamp.R;
+import com.mellerel.Digicamp.company.CompanyMainActivity;
+import com.mellerel.Digicamp.database.DigicampProDB;
+import com.mellerel.Digicamp.project.ProjectDashboardActivity;
+import com.mellerel.Digicamp.project.ProjectMainActivity;
+import com.mellerel.Digicamp.util.Constant;
+import com.mellerel.Digicamp.util.DateUtils;
+
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Base activity class which provides default functionality to all other
+ * activity class
+ *
+ */
+public abstract class BaseActivity extends Activity implements IUi {
+
+	protected String TAG = "BaseActivity";
+
+	protected static final int MENU_LOGOUT = Menu.FIRST;
+
+	// shared variables
+	protected Context mContext;
+
+	// objects to store user information
+	protected String username;
+	protected String password;
+	protected String company;
+	
+	protected ProgressBar pb;
+	protected TextView txtBreadCrumb;
+	protected View header, footer;
+
+	protected Dialog donateDialog;
+
+	/**
+	 * Subclasses must call this before setContentView, because requestWindowFeature is only
+	 * accepted before any window content is added.
+	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+		// get application context
+		mContext = getApplicationContext();
+
+		// create database instance
+		if (Constant.database == null) {
+			// One static database instance is shared by all activities. It is built once with the
+			// application context so it does not hold this activity alive.
+			Constant.database = new DigicampProDB(mContext);
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		
+		if (!(mContext instanceof DonationActivity)) {
+			// show donation dialog if necessary
+			showDonationDialogIfNecessary(1);
+		}
+	}
+
+	/**
+	 * @param notUsed
+	 *            - not used
+	 */
+	protected void showDonationDialogIfNecessary(int notUsed) {
+		// Today and the stored reminder date are compared as exact yyyy-MM-dd strings, so this
+		// pattern must match the one used when the next reminder date is saved below.
+		String now = DateUtils.formatDate("yyyy-MM-dd", new Date());
+		String reminderDate = Constant.database
+				.getCustomData("DONATION_NEXT_REMINDER_DATE");
+
+		// Boolean.valueOf gives true only for the text "true" in any letter case. Any other stored
+		// text, or null, reads as false.
+		boolean donationStatus = Boolean.valueOf(Constant.database
+				.getCustomData("DONATION_STATUS"));
+
+		// check whether user has selected the option 'Never remind me'
+		boolean donationReminderStatus = Boolean.valueOf(Constant.database
+				.getCustomData("DONATION_REMINDER_STATUS"));
+
+		// Shown only while no donation is recorded, reminders are on, and the reminder date is
+		// either blank or exactly today.
+		if (!donationStatus && donationReminderStatus
+				&& (reminderDate.trim().length() == 0 || now.equals(reminderDate))) {
+
+			// create dialog only if not already created
+			if (donateDialog == null) {
+				// The listeners below read the donateDialog field, which is assigned further down
+				// before the dialog can be shown or clicked.
+				LayoutInflater factory = getLayoutInflater();
+				LinearLayout donateView = (LinearLayout) factory.inflate(
+						R.layout.donation_reminder_dialog, null);
+
+				Button btnDonate = (Button) donateView
+						.findViewById(R.id.btnDonate);
+				btnDonate.setOnClickListener(new OnClickListener() {
+					public void onClick(View v) {
+						onDonateClick();
+						donateDialog.dismiss();
+					}
+				});
+
+				Button btnRemindMeLater = (Button) donateView
+						.findViewById(R.id.btnRemindMeLater);
+				btnRemindMeLater.setOnClickListener(new OnClickListener() {
+					public void onClick(View v) {
+						// Set next reminder date (+ 15 days)
+						Calendar cal = Calendar.getInstance();
+						// Calendar.add carries over into the next month or year: day 20 of a
+						// 31-day month plus 15 gives day 4 of the following month.
+						cal.add(Calendar.DATE, 15);
+						String nextReminderDate = DateUtils.formatDate(
+								"yyyy-MM-dd", cal.getTime());
+						Constant.database.insertCustomData(
+								"DONATION_NEXT_REMINDER_DATE",
+								nextReminderDate);
+						donateDialog.dismiss();
+					}
+				});
+
+				Button btnNeverRemindMe = (Button) donateView
+						.findViewById(R.id.btnNeverRemindMe);
+
+				btnNeverRemindMe.setOnClickListener(new OnClickListener() {
+					public void onClick(View v) {
+						// Stored as the text "false", which Boolean.valueOf reads back as false,
+						// so the check above stops showing the dialog from then on.
+						Constant.database.insertCustomData(
+								"DONATION_REMINDER_STATUS", "false");
+						donateDialog.dismiss();
+					}
+				});
+
+				donateDialog = new Dialog(this,
+						android.R.style.Theme_Translucent_NoTitleBar);
+				// Window attributes are set before the content view so the dialog spans the full
+				// width and takes its height from the layout.
+				LayoutParams winParams = donateDialog.getWindow()
+						.getAttributes();
+				winParams.width = LayoutParams.MATCH_PARENT;
+				winParams.height = LayoutParams.WRAP_CONTENT;
+				winParams.gravity = Gravity.CENTER;
+				winParams.windowAnimations = android.R.style.Animation_Dialog;
+				donateDialog.getWindow().setAttributes(winParams);
+
+				ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
+						ViewGroup.LayoutParams.MATCH_PARENT,
+						ViewGroup.LayoutParams.WRAP_CONTENT);
+				donateDialog.setContentView(donateView, params);
+
+				donateDialog.getWindow().addFlags(
+						WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
+				// The back key and outside touches cannot close it; the user must press one of the
+				// three buttons.
+				donateDialog.setCancelable(false);
+			}
+			donateDialog.show();
+		}
+	}
+
+	public void setHeader(Activity activity, int heading, boolean showDefaultItems) {
+		String headTitle = getString(heading);
+		setHeader(activity, headTitle, showDefaultItems);
+	}
+	
+	/**
+	 * header, pb and txtBreadCrumb stay null until this runs with showDefaultItems true. The
+	 * visibility setters and breadcrumb methods below use them and fail if called before that.
+	 */
+	public void setHeader(Activity activity, String heading, boolean showDefaultItems) {
+		if (showDefaultItems) {
+			// Inflate default header items
+			activity.findViewById(R.id.vsHeader).setVisibility(View.VISIBLE);
+			header = findViewById(R.id.header);
+			TextView txtHeading = (TextView) header.findViewById(R.id.txtHeading);
+			
+			txtHeading.setText(heading);
+			
+			txtBreadCrumb = (TextView) header.findViewById(R.id.txtBreadCrumb);
+			pb = (ProgressBar) header.findViewById(R.id.pb);
+			
+			// Hide all optional header items by default
+			setProjectVisible(false);
+			setAddNewVisible(false);
+			setEditVisible(false);
+			setDeleteVisible(false);
+			setProgressVisible(false);
+		} else {
+			activity.findViewById(R.id.vsHeader).setVisibility(View.GONE);
+		}
+	}
+	
+	/**
+	 * Display or hide the progressbar in header. 
+	 * Visibility is GONE by default
+	 * @param visible - to show/hide progress bar
+	 */
+	public void setProgressVisible(boolean visible) {
+		pb.setVisibility(visible ? View.VISIBLE : View.GONE);
+	}
+	
+	/**
+	 * Set breadcrumb in header
+	 * @param breadCrumb - text
+	 */
+	public void setBreadCrumb(String breadCrumb) {
+		txtBreadCrumb.setText(breadCrumb);
+	}
+	
+	/**
+	 * @return breadCrumb - text
+	 */
+	public String getBreadCrumb() {
+		return txtBreadCrumb.getText().toString();
+	}
+	
+	/**
+	 * Display the breadcrumb in header.
+	 * @param initialState - to show/hide breadcrumb
+	 */
+	public void setBreadCrumbVisible(boolean initialState) {
+		txtBreadCrumb.setVisibility(initialState? View.VISIBLE : View.GONE);
+	}
+	
+	public void setFooter(Activity activity, boolean showDefaultItems) {
+		if (showDefaultItems) {
+			// Inflate default footer items
+			activity.findViewById(R.id.vsFooter).setVisibility(View.VISIBLE);
+			// footer is assigned only here and stays null when the footer is hidden.
+			footer = findViewById(R.id.footer);
+		} else {
+			activity.findViewById(R.id.vsFooter).setVisibility(View.GONE);
+		}
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		MenuInflater mi = getMenuInflater();
+		mi.inflate(R.menu.menu, menu);
+
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		// Every item, including unknown ids, is reported as handled.
+		switch (item.getItemId()) {
+		case R.id.menu_refresh:
+			onRefresh();
+			break;
+		case R.id.menu_company:
+			onCompanyClick();
+			break;
+		case R.id.menu_logout:
+			onLogout();
+			break;
+		case R.id.menu_donate:
+			onDonateClick();
+			break;
+		default:
+			break;
+		}
+		return true;
+	}
+	
+	protected void onLogout() {
+		Constant.cleanUp(mContext);
+
+		Intent intent = new Intent(this, LoginActivity.class);
+		// CLEAR_TOP with SINGLE_TOP reuses an existing LoginActivity in the task. It finishes the
+		// activities above it and delivers this intent to it instead of creating a new one.
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		startActivity(intent);
+	}
+	
+	/**
+	 * Empty hook; subclasses override it to react to the refresh menu item.
+	 */
+	protected void onRefresh() {
+		
+	}
+	
+	protected void onCompanyClick() {
+		Intent intent = new Intent(mContext, CompanyMainActivity.class);
+		startActivity(intent);
+	}
+
+	protected void onDonateClick() {
+		Intent intent = new Intent(mContext, DonationActivity.class);
+		startActivity(intent);
+	}
+
+	/*
+	 * Standard buttons actions
+	 */
+
+	public void btnInfoClick(View view) {
+		Intent intent = new Intent(mContext, HelpActivity.class);
+		startActivity(intent);
+	}
+
+	public void btnHomeClick(View view) {
+		Intent intent = new Intent(this, ProjectDashboardActivity.class);
+		// setFlags replaces any earlier flags. CLEAR_TOP finishes the activities stacked above an
+		// existing dashboard instance.
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(intent);
+	}
+
+	public void btnProjectClick(View view) {
+		Intent intent = new Intent(this, ProjectMainActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(intent);
+	}
+
+	/**
+	 * Empty hooks for the header buttons; subclasses override the ones they make visible.
+	 */
+	public void btnAddNewClick(View view) {
+	}
+
+	public void btnEditClick(View view) {
+	}
+
+	public void btnDeleteClick(View view) {
+	}
+
+	public void setHomeVisibile(boolean value) {
+		header.findViewById(R.id.btnHome)
+				.setVisibility(value ? View.VISIBLE : View.GONE);
+	}
+
+	public void setInfoVisible(boolean value) {
+		header.findViewById(R.id.btnInfo)
+				.setVisibility(value ? View.VISIBLE : View.GONE);
+	}
+
+	public void setAddNewVisible(boolean value) {
+		header.findViewById(R.id.btnAdd)
+				.setVisibility(value ? View.VISIBLE : View.GONE);
+	}
+
+	public void setEditVisible(boolean value) {
+		header.findViewById(R.id.btnEdit)
+				.setVisibility(value ? View.VISIBLE : View.GONE);
+	}
+
+	public void setDeleteVisible(boolean value) {
+		header.findViewById(R.id.btnDelete)
+				.setVisibility(value ? View.VISIBLE : View.GONE);
+	}
+	
+	public void setProjectVisible(boolean value) {
+		header.findViewById(R.id.btnProject)
+				.setVisibility(value ? View.VISIBLE : View.GONE);
+	}
+
+}
