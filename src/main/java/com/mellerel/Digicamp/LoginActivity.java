@@ -126,6 +126,7 @@ public class LoginActivity extends BaseActivity {
             pref.put("LAST_NAME", user.getLastName());
             pref.put("EMAIL_ID", user.getEmailId());
             pref.put("TITLE", user.getTitle());
+            pref.put("AVATAR_URL", user.getAvatarUrl());
             pref.put("REMEMBER_ME", chkRememberMe.isChecked() ? "YES" : "NO");
             Util.savePreference(mContext, pref);
 

@@ -51,7 +51,11 @@ public class BaseParser<Item> extends DefaultHandler {
     public void parse(InputStream message_stream) {
         this.in = message_stream;
         try {
-            saxParser = SAXParserFactory.newInstance().newSAXParser();
+            SAXParserFactory factory = SAXParserFactory.newInstance();
+            // The handlers match elements by localName, which a SAX parser reports only when it
+            // is namespace aware.
+            factory.setNamespaceAware(true);
+            saxParser = factory.newSAXParser();
             saxParser.parse(in, this);
 
         } catch (ParserConfigurationException e) {

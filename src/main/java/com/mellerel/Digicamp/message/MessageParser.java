@@ -67,9 +67,7 @@ public class MessageParser extends BaseParser<MessageBean> {
 		}else if (localName.equalsIgnoreCase("posted-on")) {
 			record.setPostDate(buffer.toString());
 		}else if (localName.equalsIgnoreCase("title")) {
-			// Single quotes are doubled in the stored title: "it's" becomes "it''s". Other fields
-			// are stored unchanged.
-			record.setTitle(buffer.toString().replace("'", "''"));
+			record.setTitle(buffer.toString());
 		}else if (localName.equalsIgnoreCase("author-name")) {
 			record.setAuthorName(buffer.toString());
 		}else if (localName.equalsIgnoreCase("private")) {

@@ -109,12 +109,12 @@ public class NewMilestoneActivity extends BaseActivity
 				// select responsible party for the current milestone in spinner
 				int selectedIndex = -1;
 				
-				// The responsible person is matched by author id, ignoring case. If nothing
+				// The responsible person is matched by the responsible party's id, ignoring case. If nothing
 				// matches, the spinner stays on the prompt and validate() makes the user pick
 				// again.
 				for (int i = 0; i < responsiblePersons.size(); i++)
 				{
-					if (responsiblePersons.get(i).getAuthorId().equalsIgnoreCase(Constant.currentMilestone.getAuthorId()))
+					if (responsiblePersons.get(i).getAuthorId().equalsIgnoreCase(Constant.currentMilestone.getResponsiblePartyId()))
 					{
 						selectedIndex = i;
 						break;

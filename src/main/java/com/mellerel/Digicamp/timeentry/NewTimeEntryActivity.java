@@ -292,24 +292,24 @@ public class NewTimeEntryActivity extends BaseActivity {
 				} else {
 					id = Constant.currentProject.getProjectId();
 				}
-				postTimeEntryTask.execute(company, username, password, id, timeEntryXml);
 				if (type == TIME_ENTRY_TYPE_PROJECT) {
 					postTimeEntryTask.setTimeEntryType(TimeEntryTask.TimeEntryType.TYPE_PROJECT);
 				} else {
 					postTimeEntryTask.setTimeEntryType(TimeEntryTask.TimeEntryType.TYPE_TODO_ITEM);
 				}
+				postTimeEntryTask.execute(company, username, password, id, timeEntryXml);
 			} else {
 
 				// Editing existing time entry
 				TimeEntryTask editTimeEntryTask = new TimeEntryTask(mContext, getString(R.string.lt_time_entry),
 						getString(R.string.lm_update_time_entry), callback, TimeEntryTask.TimeEntryAction.EDIT_TIME_ENTRY);
-				editTimeEntryTask.execute(company, username, password, Constant.currentTimeEntry.getTimeEntryId(), timeEntryXml);
 
 				if (type == TIME_ENTRY_TYPE_PROJECT) {
 					editTimeEntryTask.setTimeEntryType(TimeEntryTask.TimeEntryType.TYPE_PROJECT);
 				} else {
 					editTimeEntryTask.setTimeEntryType(TimeEntryTask.TimeEntryType.TYPE_TODO_ITEM);
 				}
+				editTimeEntryTask.execute(company, username, password, Constant.currentTimeEntry.getTimeEntryId(), timeEntryXml);
 			}
 		}
 	}

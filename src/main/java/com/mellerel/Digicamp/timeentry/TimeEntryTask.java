@@ -157,7 +157,7 @@ public class TimeEntryTask extends BaseTask<String, TimeEntryBean, Void> {
 				});
 				parser.parse(in);
 			} else {
-				this.setError(Errors.ERROR_TIME_ENTRY_POST);
+				this.setError(Errors.ERROR_TIME_ENTRY_GET);
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
@@ -204,7 +204,7 @@ public class TimeEntryTask extends BaseTask<String, TimeEntryBean, Void> {
 					}
 				}
 			} else {
-				this.setError(Errors.ERROR_TODO_ITEM_POST);
+				this.setError(Errors.ERROR_TIME_ENTRY_POST);
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();

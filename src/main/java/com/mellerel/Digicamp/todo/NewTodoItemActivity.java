@@ -112,12 +112,12 @@ public class NewTodoItemActivity extends BaseActivity
 				Button btnAddItem = (Button)findViewById(R.id.btnAddItem);
 				btnAddItem.setText(getString(R.string.btn_update));
 
-				// Stays 0, the prompt, when no person's author id matches, so validate will ask
+				// Stays 0, the prompt, when no person is the responsible party, so validate will ask
 				// for a choice before saving.
 				int personSelectIndex = 0;
 				for(int index = 0; index < responsiblePersons.size(); index++)
 				{
-					if(responsiblePersons.get(index).getAuthorId().equalsIgnoreCase(Constant.currentTodoItem.getAuthorId()))
+					if(responsiblePersons.get(index).getAuthorId().equalsIgnoreCase(Constant.currentTodoItem.getResponsiblePartyId()))
 					{
 						personSelectIndex = index + 2;
 						break;

@@ -383,8 +383,9 @@ public class TodoItemDetailActivity extends BaseActivity {
 				txtTodoItemTitle.setText(Constant.currentTodoItem.getContent());
 				txtResponsibleParty.setText(Constant.currentTodoItem
 						.getResponsiblePartyName());
-				txtTodoItemCreatedDate.setText(Constant.currentTodoItem
-						.getCreatedDate());
+				txtTodoItemCreatedDate.setText(DateUtils.convertDateToFormat(
+						"yyyy-MM-dd'T'HH:mm:ss'Z'", "EEE, dd MMM 'at' HH:mm", Constant.currentTodoItem
+								.getCreatedDate()));
 				// Makes back report result 10, so the caller knows the item changed.
 				updated = true;
 				Util.alertbox(mContext, getString(R.string.lt_todo_item),

@@ -317,7 +317,7 @@ public class TodoMainActivity extends BaseExpandableListActivity {
 					currentTodos.add(currentChildPosition, Constant.updatedTodo);
 				} else {
 					completedTodos.remove(bean);
-					completedTodos.add(currentChildPosition, Constant.currentTodo);
+					completedTodos.add(currentChildPosition, Constant.updatedTodo);
 				}
 				
 				adapter.notifyDataSetChanged();

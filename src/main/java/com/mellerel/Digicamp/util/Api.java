@@ -4,10 +4,11 @@ import com.mellerel.Digicamp.comments.CommentBean;
 
 /**
  * Builds Basecamp URLs by filling BASECAMP with the company subdomain and a path. Nothing is
- * URL-encoded, so company, ids and paths must already be URL-safe.
+ * URL-encoded, so company, ids and paths must already be URL-safe. The system property api.url
+ * replaces the address, e.g. with a local stand-in of the service.
  */
 public class Api {
-	private static final String BASECAMP = "https://%s.basecamphq.com/%s";
+	private static final String BASECAMP = System.getProperty("api.url", "https://%s.basecamphq.com/%s");
 	
 	public static final String CATEGORY_POST = "post";
 	public static final String CATEGORY_ATTACHMENT = "attachment";
