@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
@@ -49,6 +48,7 @@ public class PullToRefreshListView extends ListView {
 	 * The header's full height, which is also the pull needed to start a refresh.
 	 */
 	private int mRefreshViewHeight;
+	private int mRefreshOriginalTopPadding;
 	private float mStartY;
 
 	public PullToRefreshListView(Context context) {
@@ -94,6 +94,7 @@ public class PullToRefreshListView extends ListView {
 		mRefreshView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
 				MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 		mRefreshViewHeight = mRefreshView.getMeasuredHeight();
+		mRefreshOriginalTopPadding = mRefreshView.getPaddingTop();
 
 		// Not selectable, so a tap or long-press on the header never reaches the adapter.
 		addHeaderView(mRefreshView, null, false);
@@ -189,9 +190,13 @@ public class PullToRefreshListView extends ListView {
 		mRefreshState = state;
 	}
 
+	/**
+	 * Shows the lower part of the header, the given number of pixels high, by pushing its content
+	 * up through a negative top padding; ListView treats a layout height of 0 as wrap_content.
+	 */
 	private void setHeaderHeight(int height) {
-		ViewGroup.LayoutParams params = mRefreshView.getLayoutParams();
-		params.height = height;
-		mRefreshView.setLayoutParams(params);
+		mRefreshView.setPadding(mRefreshView.getPaddingLeft(),
+				mRefreshOriginalTopPadding - mRefreshViewHeight + height,
+				mRefreshView.getPaddingRight(), mRefreshView.getPaddingBottom());
 	}
 }
