@@ -97,15 +97,15 @@ public class FilesActivity extends BaseExpandableListActivity {
 		// this again from onCompleted.
 		ArrayList<FileBean> files = Constant.database.getFiles(Constant.currentProject.getProjectId());
 		
+		// A fresh adapter is built on each call, so sections from an earlier load are not
+		// duplicated, and files gone from the service leave the list.
+		adapter = new FileExpandableAdapter(mContext,
+				new ArrayList<String>(), new ArrayList<ArrayList<AttachmentBean>>());
+		
+		setListAdapter(adapter);
+		
 		if( files != null )
 		{
-			// A fresh adapter is built on each call, so sections from an earlier load are not
-			// duplicated.
-			adapter = new FileExpandableAdapter(mContext,
-					new ArrayList<String>(), new ArrayList<ArrayList<AttachmentBean>>());
-			
-			setListAdapter(adapter);
-			
 			for( FileBean f : files )
 			{
 				// Each FileBean becomes one section, with a "yyyy-MM-dd" date shown as "EEE, dd
