@@ -180,6 +180,15 @@ public class ServiceStub {
 		}
 	}
 
+	/**
+	 * A field of a stored record (null when there is no such record), for the tests to see what no
+	 * reply carries, such as the people notified of a post.
+	 */
+	public synchronized String field(String id, String field) {
+		Map<String, String> record = records.get(Integer.valueOf(id));
+		return record == null ? null : record.get(field);
+	}
+
 	private void handle(HttpExchange exchange) throws IOException {
 		Reply reply;
 		try {
@@ -392,6 +401,13 @@ public class ServiceStub {
 			copy(record, request, "title", "title");
 			copy(record, request, "body", "body");
 			copy(record, request, "private", "private");
+			// the people to notify, kept for the tests: no reply carries them
+			StringBuilder notify = new StringBuilder();
+			NodeList people = request == null ? null : request.getElementsByTagName("notify");
+			for (int i = 0; people != null && i < people.getLength(); i++) {
+				notify.append(i == 0 ? "" : " ").append(people.item(i).getTextContent().trim());
+			}
+			record.put("notify", notify.toString());
 			break;
 		case "todo-list":
 			copy(record, request, "name", "name");
