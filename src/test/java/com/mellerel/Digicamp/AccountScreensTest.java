@@ -3,22 +3,16 @@ package com.mellerel.Digicamp;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.mellerel.Digicamp.company.CompanyDetailActivity;
 import com.mellerel.Digicamp.company.CompanyMainActivity;
@@ -31,17 +25,13 @@ import com.mellerel.Digicamp.util.Util;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The companies (B-30), log out (B-39) and the global dashboard (B-41).
@@ -50,11 +40,7 @@ public class AccountScreensTest extends AppTestCase {
 
 	@Before
 	public void signInAnn() {
-		signIn("3", "Ann", "Lee");
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
+		signIn();
 	}
 
 	private static List<String> rows(ListView list) {
@@ -63,18 +49,6 @@ public class AccountScreensTest extends AppTestCase {
 			names.add((String) list.getAdapter().getItem(i));
 		}
 		return names;
-	}
-
-	/** The last alert shown, progress dialogs aside. */
-	private static ShadowAlertDialog alert() {
-		AlertDialog alert = null;
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog)) {
-				alert = (AlertDialog) dialog;
-			}
-		}
-		assertNotNull("no alert shown", alert);
-		return shadowOf(alert);
 	}
 
 	private static RoboMenu menu(Activity screen) {
@@ -107,13 +81,7 @@ public class AccountScreensTest extends AppTestCase {
 	@Test
 	public void aProjectsCompaniesAndAServerFailure() throws Exception {
 		// from the dashboard of the archived project, whose people all work for Acme
-		ProjectMainActivity projects = start(ProjectMainActivity.class, null);
-		ExpandableListView list = projects.getExpandableListView();
-		list.expandGroup(1);
-		shadowOf(Looper.getMainLooper()).idle();
-		int archived = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0));
-		list.performItemClick(null, archived, 0);
-		ProjectDashboardActivity dashboard = next(projects, ProjectDashboardActivity.class);
+		ProjectDashboardActivity dashboard = openProject("Old Intranet");
 		dashboard.onOptionsItemSelected(new RoboMenuItem(R.id.menu_company));
 		CompanyMainActivity companies = next(dashboard, CompanyMainActivity.class);
 		assertEquals(asList("Acme Inc"), rows(companies.getListView()));
@@ -121,11 +89,9 @@ public class AccountScreensTest extends AppTestCase {
 		assertEquals(View.GONE, companies.findViewById(android.R.id.empty).getVisibility());
 
 		// the service refuses: the error shows, and so does the empty list
-		HashMap<String, String> pref = new HashMap<String, String>();
-		pref.put("PASS", "wrong");
-		Util.savePreference(RuntimeEnvironment.getApplication(), pref);
+		password("wrong");
 		companies = start(CompanyMainActivity.class, null);
-		assertEquals("Error", alert().getTitle().toString());
+		assertEquals("Error", shadowOf(lastAlert()).getTitle().toString());
 		assertEquals(0, companies.getListView().getAdapter().getCount());
 		assertEquals(View.VISIBLE, companies.findViewById(android.R.id.empty).getVisibility());
 	}
@@ -157,7 +123,7 @@ public class AccountScreensTest extends AppTestCase {
 		assertEquals(dashboard.getString(R.string.heading_dashboard), text(dashboard, R.id.txtHeading));
 
 		dashboard.findViewById(R.id.btnDashboard).performClick();
-		assertEquals("Work in progress...", alert().getMessage().toString());
+		assertEquals("Work in progress...", alert());
 
 		dashboard.findViewById(R.id.btnProject).performClick();
 		ProjectMainActivity projects = next(dashboard, ProjectMainActivity.class);

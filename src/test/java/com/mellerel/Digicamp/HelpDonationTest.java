@@ -13,15 +13,12 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.telephony.TelephonyManager;
-import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.mellerel.Digicamp.people.PeopleMainActivity;
-import com.mellerel.Digicamp.project.ProjectBean;
 import com.mellerel.Digicamp.project.ProjectDashboardActivity;
 import com.mellerel.Digicamp.project.ProjectMainActivity;
 import com.mellerel.Digicamp.timeentry.TimeEntryActivity;
@@ -31,6 +28,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,31 +41,18 @@ public class HelpDonationTest extends AppTestCase {
 
 	private static final String DONATION_URL = "http://www.donations.example/digicamp/";
 
-	private ProjectMainActivity projects;
-
-	/**
-	 * Signs in and opens "Website Redesign" from the project list; its dashboard syncs the project.
-	 */
-	private ProjectDashboardActivity openProject() throws Exception {
-		signIn("3", "Ann", "Lee");
-		projects = start(ProjectMainActivity.class, null);
-		assertEquals("Website Redesign", ((ProjectBean) projects.getExpandableListAdapter().getChild(0, 0)).getName());
-		projects.onChildClick(projects.getExpandableListView(), null, 0, 0, 0);
-		return next(projects, ProjectDashboardActivity.class);
-	}
-
-	private static void pressBack(Activity screen) {
-		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	@Before
+	public void signInAnn() {
+		signIn();
 	}
 
 	private static String breadCrumb(Activity screen) {
-		return ((TextView) screen.findViewById(R.id.txtBreadCrumb)).getText().toString();
+		return text(screen, R.id.txtBreadCrumb);
 	}
 
 	@Test
 	public void theInfoButtonOpensHelpAndBackLeadsFromATopicToTheContents() throws Exception {
-		ProjectDashboardActivity dashboard = openProject();
+		ProjectDashboardActivity dashboard = openProject("Website Redesign");
 		dashboard.findViewById(R.id.btnInfo).performClick();
 		HelpActivity help = next(dashboard, HelpActivity.class);
 
@@ -110,7 +95,7 @@ public class HelpDonationTest extends AppTestCase {
 
 	@Test
 	public void theTimeScreensHelpOpensOnTheTimePageAndBackClosesHelp() throws Exception {
-		ProjectDashboardActivity dashboard = openProject();
+		ProjectDashboardActivity dashboard = openProject("Website Redesign");
 		dashboard.findViewById(R.id.btnTime).performClick();
 		TimeEntryActivity time = next(dashboard, TimeEntryActivity.class);
 		time.findViewById(R.id.btnSeeingLessHours).performClick();
@@ -129,7 +114,7 @@ public class HelpDonationTest extends AppTestCase {
 
 	@Test
 	public void theDonatePageOpensWithTheDeviceIdAndItsSuccessAddressRecordsTheDonation() throws Exception {
-		ProjectDashboardActivity dashboard = openProject();
+		ProjectDashboardActivity dashboard = openProject("Website Redesign");
 		TelephonyManager phone = (TelephonyManager) dashboard.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(phone).setDeviceId("356938035643809");
 		dashboard.onOptionsItemSelected(new RoboMenuItem(R.id.menu_donate));
@@ -147,7 +132,6 @@ public class HelpDonationTest extends AppTestCase {
 
 	@Test
 	public void onlyTheSuccessAddressRecordsADonationWhichThenEndsTheRemindersAndTheLoginsDonateButton() throws Exception {
-		signIn("3", "Ann", "Lee");
 		LoginActivity login = start(LoginActivity.class, null);
 		assertNotNull(reminderOn(login));
 		assertTrue(login.findViewById(R.id.btnDonate).isShown());
@@ -185,7 +169,8 @@ public class HelpDonationTest extends AppTestCase {
 
 	@Test
 	public void theReminderOnEachScreenOpensTheDonatePageOrWaitsFifteenDays() throws Exception {
-		ProjectDashboardActivity dashboard = openProject();
+		ProjectMainActivity projects = start(ProjectMainActivity.class, null);
+		ProjectDashboardActivity dashboard = openProject(projects, "Website Redesign");
 		Dialog reminder = reminderOn(projects);
 		assertNotNull(reminder);
 		reminder.findViewById(R.id.btnDonate).performClick();
@@ -206,7 +191,7 @@ public class HelpDonationTest extends AppTestCase {
 
 	@Test
 	public void theReminderComesBackOnItsDayUntilNeverRemindMe() throws Exception {
-		ProjectDashboardActivity dashboard = openProject();
+		ProjectDashboardActivity dashboard = openProject("Website Redesign");
 		reminderOn(dashboard).findViewById(R.id.btnRemindMeLater).performClick();
 		assertEquals(LocalDate.now().plusDays(15).toString(), Constant.database.getCustomData("DONATION_NEXT_REMINDER_DATE"));
 		assertNull(reminderOn(start(ProjectMainActivity.class, null)));

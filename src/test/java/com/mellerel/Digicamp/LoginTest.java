@@ -16,7 +16,6 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.ServiceStub;
 
@@ -66,8 +65,7 @@ public class LoginTest extends AppTestCase {
 	@Test
 	public void aWrongPasswordShowsTheAuthenticationError() throws Exception {
 		LoginActivity login = fillIn(ServiceStub.COMPANY, ServiceStub.USER, "wrong");
-		assertEquals(login.getString(R.string.err_authentication),
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(login.getString(R.string.err_authentication), alert());
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertNull(Constant.user);
 	}

@@ -20,22 +20,16 @@ import android.widget.TextView;
 import com.mellerel.Digicamp.attachments.FilesActivity;
 import com.mellerel.Digicamp.people.PeopleMainActivity;
 import com.mellerel.Digicamp.people.PersonDetailActivity;
-import com.mellerel.Digicamp.project.ProjectBean;
 import com.mellerel.Digicamp.project.ProjectDashboardActivity;
-import com.mellerel.Digicamp.project.ProjectMainActivity;
 import com.mellerel.Digicamp.util.Constant;
-import com.mellerel.Digicamp.util.Util;
 
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Base64;
-import java.util.HashMap;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.ServiceStub;
 
@@ -44,20 +38,9 @@ import stubs.ServiceStub;
  */
 public class PeopleFilesTest extends AppTestCase {
 
-	/**
-	 * Signs in and opens "Website Redesign" from the project list; its dashboard syncs the project.
-	 */
-	private ProjectDashboardActivity openProject() throws Exception {
-		signIn("3", "Ann", "Lee");
-		ProjectMainActivity projects = start(ProjectMainActivity.class, null);
-		ExpandableListView list = projects.getExpandableListView();
-		assertEquals("Website Redesign", ((ProjectBean) projects.getExpandableListAdapter().getChild(0, 0)).getName());
-		projects.onChildClick(list, null, 0, 0, 0);
-		return next(projects, ProjectDashboardActivity.class);
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
+	@Before
+	public void signInAnn() {
+		signIn();
 	}
 
 	private static int placeholder(ImageView view) {
@@ -86,7 +69,7 @@ public class PeopleFilesTest extends AppTestCase {
 
 	@Test
 	public void peopleListsNameTitleAndAvatarAndATapShowsThePerson() throws Exception {
-		ProjectDashboardActivity dashboard = openProject();
+		ProjectDashboardActivity dashboard = openProject("Website Redesign");
 		PeopleMainActivity people;
 		ListView list;
 		// the stub answers no request while its lock is held: the avatars wait, the placeholder shows
@@ -151,7 +134,7 @@ public class PeopleFilesTest extends AppTestCase {
 
 	@Test
 	public void filesShowByDayATapViewsTheFileAndRefreshReloadsFromTheService() throws Exception {
-		ProjectDashboardActivity dashboard = openProject();
+		ProjectDashboardActivity dashboard = openProject("Website Redesign");
 		dashboard.findViewById(R.id.btnFile).performClick();
 		FilesActivity files = next(dashboard, FilesActivity.class);
 		assertEquals(SEEDED_FILES, shown(files));
@@ -168,11 +151,7 @@ public class PeopleFilesTest extends AppTestCase {
 		}
 
 		// someone deletes the kickoff message on the service, and with it both files
-		HttpURLConnection delete = (HttpURLConnection) new URL(String.format(stub.urlTemplate(), ServiceStub.COMPANY, "posts/30.xml")).openConnection();
-		delete.setRequestMethod("DELETE");
-		String login = ServiceStub.USER + ":" + ServiceStub.PASSWORD;
-		delete.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(login.getBytes(StandardCharsets.ISO_8859_1)));
-		assertEquals(200, delete.getResponseCode());
+		assertEquals(200, server("DELETE", "posts/30.xml", null));
 		files.onOptionsItemSelected(new RoboMenuItem(R.id.menu_refresh));
 		settle();
 		assertEquals("", shown(files));
@@ -182,16 +161,14 @@ public class PeopleFilesTest extends AppTestCase {
 
 	@Test
 	public void aRefreshTheServiceRefusesShowsTheErrorAndKeepsTheFiles() throws Exception {
-		ProjectDashboardActivity dashboard = openProject();
+		ProjectDashboardActivity dashboard = openProject("Website Redesign");
 		// the password was changed on the service since the last log-in
-		HashMap<String, String> pref = new HashMap<String, String>();
-		pref.put("PASS", "old-secret");
-		Util.savePreference(dashboard, pref);
+		password("old-secret");
 		dashboard.findViewById(R.id.btnFile).performClick();
 		FilesActivity files = next(dashboard, FilesActivity.class);
 		files.onOptionsItemSelected(new RoboMenuItem(R.id.menu_refresh));
 		settle();
-		assertEquals(files.getString(R.string.err_http), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(files.getString(R.string.err_http), alert());
 		assertEquals(SEEDED_FILES, shown(files));
 		assertFalse(files.findViewById(android.R.id.empty).isShown());
 	}

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -22,9 +21,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.mellerel.Digicamp.project.ProjectBean;
 import com.mellerel.Digicamp.project.ProjectDashboardActivity;
-import com.mellerel.Digicamp.project.ProjectMainActivity;
 import com.mellerel.Digicamp.timeentry.NewTimeEntryActivity;
 import com.mellerel.Digicamp.timeentry.TimeEntryActivity;
 import com.mellerel.Digicamp.timeentry.TimeEntryBean;
@@ -36,27 +33,17 @@ import com.mellerel.Digicamp.todo.TodoItemBean;
 import com.mellerel.Digicamp.todo.TodoItemDetailActivity;
 import com.mellerel.Digicamp.todo.TodoMainActivity;
 import com.mellerel.Digicamp.util.Constant;
-import com.mellerel.Digicamp.util.Util;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
-import java.util.HashMap;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-
-import stubs.ServiceStub;
 
 /**
  * To-do lists and items with their comments (B-11 to B-21) and the time log (B-32 to B-35), run from
@@ -69,20 +56,9 @@ public class TodoAndTimeTest extends AppTestCase {
 
 	// --- navigation ---
 
-	private ProjectDashboardActivity openProject(String name) throws Exception {
-		signIn("3", "Ann", "Lee");
-		ProjectMainActivity projects = start(ProjectMainActivity.class, null);
-		ExpandableListView list = projects.getExpandableListView();
-		ExpandableListAdapter adapter = list.getExpandableListAdapter();
-		for (int g = 0; g < adapter.getGroupCount(); g++) {
-			for (int c = 0; c < adapter.getChildrenCount(g); c++) {
-				if (name.equals(((ProjectBean) adapter.getChild(g, c)).getName())) {
-					projects.onChildClick(list, null, g, c, 0);
-					return next(projects, ProjectDashboardActivity.class);
-				}
-			}
-		}
-		throw new AssertionError("no project " + name);
+	@Before
+	public void signInAnn() {
+		signIn();
 	}
 
 	private TodoMainActivity openTodos(String project) throws Exception {
@@ -107,15 +83,6 @@ public class TodoAndTimeTest extends AppTestCase {
 		View view = screen.findViewById(button);
 		assertEquals("button shown", View.VISIBLE, view.getVisibility());
 		view.performClick();
-	}
-
-	/**
-	 * Hands the finished screen's result to the screen that opened it, as Android does.
-	 */
-	private void handBack(Activity caller, Activity screen) throws Exception {
-		assertTrue(screen.getLocalClassName() + " closed", screen.isFinishing());
-		shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-		settle();
 	}
 
 	// --- lists on screen ---
@@ -171,10 +138,6 @@ public class TodoAndTimeTest extends AppTestCase {
 		return text.toString();
 	}
 
-	private static String text(Activity screen, int id) {
-		return text(screen.findViewById(id));
-	}
-
 	/**
 	 * Long-presses the row and picks the entry from the menu that opens; returns the menu's entries
 	 * (none when no menu opens).
@@ -191,15 +154,6 @@ public class TodoAndTimeTest extends AppTestCase {
 			settle();
 		}
 		return entries;
-	}
-
-	private void confirm() throws Exception {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		settle();
-	}
-
-	private static String alert() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	private static void type(Activity screen, int field, String text) {
@@ -222,27 +176,7 @@ public class TodoAndTimeTest extends AppTestCase {
 		return (String) ((Spinner) screen.findViewById(spinner)).getSelectedItem();
 	}
 
-	// --- the service, read and changed as another client would ---
-
-	private String server(String method, String path, String body) throws IOException {
-		HttpURLConnection http = (HttpURLConnection) new URL(String.format(stub.urlTemplate(), ServiceStub.COMPANY, path)).openConnection();
-		http.setRequestMethod(method);
-		http.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(
-				(ServiceStub.USER + ":" + ServiceStub.PASSWORD).getBytes(StandardCharsets.ISO_8859_1)));
-		if (body != null) {
-			http.setDoOutput(true);
-			http.setRequestProperty("Content-Type", "application/xml");
-			try (OutputStream out = http.getOutputStream()) {
-				out.write(body.getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		int status = http.getResponseCode();
-		return status == 200 ? new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8) : String.valueOf(status);
-	}
-
-	private String server(String path) throws IOException {
-		return server("GET", path, null);
-	}
+	// --- the service's answers ---
 
 	private static void assertHas(String xml, String... parts) {
 		for (String part : parts) {
@@ -284,7 +218,7 @@ public class TodoAndTimeTest extends AppTestCase {
 		((CheckBox) form.findViewById(R.id.chkTrack)).setChecked(true);
 		form.findViewById(R.id.btnCreate).performClick();
 		settle();
-		handBack(todos, form);
+		returnTo(todos, form);
 
 		assertEquals("The to-do list was created.", alert());
 		assertEquals(Arrays.asList("Press kit", "Launch tasks"), group(todos.getExpandableListView(), 0));
@@ -305,7 +239,7 @@ public class TodoAndTimeTest extends AppTestCase {
 		type(form, R.id.etxtTitle, "Market research");
 		form.findViewById(R.id.btnCreate).performClick();
 		settle();
-		handBack(todos, form);
+		returnTo(todos, form);
 
 		ExpandableListView list = todos.getExpandableListView();
 		assertEquals(Arrays.asList("Market research"), group(list, 1));
@@ -354,7 +288,7 @@ public class TodoAndTimeTest extends AppTestCase {
 		notify.setChecked(true);
 		form.findViewById(R.id.btnAddItem).performClick();
 		settle();
-		handBack(items, form);
+		returnTo(items, form);
 
 		assertEquals("The to-do item was added.", alert());
 		ExpandableListView list = items.getExpandableListView();
@@ -377,7 +311,7 @@ public class TodoAndTimeTest extends AppTestCase {
 		type(form, R.id.etxtDescription, "Write homepage and about copy");
 		form.findViewById(R.id.btnAddItem).performClick();
 		settle();
-		handBack(items, form);
+		returnTo(items, form);
 		assertEquals("The to-do item was updated.", alert());
 		assertEquals(Arrays.asList("Write homepage and about copy", "Pick colour palette"), group(list, 0));
 		assertEquals("Write homepage and about copy|Bob Stone|0", text(row(list, "Write homepage and about copy")));
@@ -393,14 +327,14 @@ public class TodoAndTimeTest extends AppTestCase {
 		type(form, R.id.etxtDescription, "Write all page copy");
 		form.findViewById(R.id.btnAddItem).performClick();
 		settle();
-		handBack(detail, form);
+		returnTo(detail, form);
 		assertEquals("The to-do item was updated.", alert());
 		assertEquals("Write all page copy", text(detail, R.id.txtTodoItemTitle));
 		assertEquals("Carol King", text(detail, R.id.txtResponsibleParty));
 		assertEquals(created, text(detail, R.id.txtTodoItemCreatedDate));
 
 		detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		handBack(items, detail);
+		returnTo(items, detail);
 		assertEquals("Write all page copy|Carol King|0", text(row(list, "Write all page copy")));
 		assertHas(server("todo_items/60.xml"), "<content>Write all page copy</content>", "<responsible-party-id>5</responsible-party-id>");
 	}
@@ -418,7 +352,7 @@ public class TodoAndTimeTest extends AppTestCase {
 		TodoItemDetailActivity detail = next(items, TodoItemDetailActivity.class);
 		click(detail, R.id.btnDelete);
 		confirm();
-		handBack(items, detail);
+		returnTo(items, detail);
 		assertEquals("The to-do item was deleted.", alert());
 		assertEquals(Arrays.asList(), group(list, 1));
 
@@ -598,7 +532,7 @@ public class TodoAndTimeTest extends AppTestCase {
 		type(form, R.id.etxtDescription, "Client call");
 		form.findViewById(R.id.btnAddToLog).performClick();
 		settle();
-		handBack(time, form);
+		returnTo(time, form);
 
 		assertEquals("The time was logged.", alert());
 		assertEquals(2, time.getListView().getCount());
@@ -617,7 +551,7 @@ public class TodoAndTimeTest extends AppTestCase {
 		type(form, R.id.etxtTime, "3");
 		form.findViewById(R.id.btnAddToLog).performClick();
 		settle();
-		handBack(time, form);
+		returnTo(time, form);
 
 		assertEquals("The time entry was updated.", alert());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -649,9 +583,7 @@ public class TodoAndTimeTest extends AppTestCase {
 		assertFalse(form.isFinishing());
 
 		// the password was changed elsewhere, so the service now refuses the stored one
-		HashMap<String, String> pref = new HashMap<String, String>();
-		pref.put("PASS", "changed");
-		Util.savePreference(time, pref);
+		password("changed");
 		time = start(TimeEntryActivity.class, null);
 		time.onOptionsItemSelected(new RoboMenuItem(R.id.menu_refresh));
 		settle();

@@ -44,7 +44,7 @@ public class DataLayerTest extends AppTestCase {
 
 	@Before
 	public void openDatabase() {
-		signIn("3", "Ann", "Lee");
+		signIn();
 		Constant.database = new DigicampProDB(RuntimeEnvironment.getApplication());
 	}
 
@@ -162,11 +162,10 @@ public class DataLayerTest extends AppTestCase {
 		assertEquals(activity.getString(R.string.err_authentication), shadowOf(dialog).getMessage().toString());
 
 		Util.showError(activity, Errors.ERROR_TODO_ITEM_MARK_UNCOMPLETE);
-		assertEquals(activity.getString(R.string.err_todo_item_mark_uncomplete),
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(activity.getString(R.string.err_todo_item_mark_uncomplete), alert());
 
 		Util.showError(activity, Errors.ERROR_SYNC_PEOPLE);
-		assertEquals(activity.getString(R.string.err_http), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(activity.getString(R.string.err_http), alert());
 	}
 
 	@Test

@@ -7,44 +7,32 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ExpandableListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.mellerel.Digicamp.AppTestCase;
 import com.mellerel.Digicamp.R;
-import com.mellerel.Digicamp.project.ProjectBean;
 import com.mellerel.Digicamp.project.ProjectDashboardActivity;
-import com.mellerel.Digicamp.project.ProjectMainActivity;
 import com.mellerel.Digicamp.util.Constant;
 
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import stubs.ServiceStub;
 
 /**
  * The project's messages: the list with pull-to-refresh (B-5), reading one (B-6), posting (B-7),
@@ -54,19 +42,14 @@ public class MessageTest extends AppTestCase {
 
 	private static final int READ = 0x88FFFFFF, UNREAD = 0x88CCCCCC;
 
-	/** Signs Ann in, taps the project in the project list and opens Messages from its dashboard. */
+	@Before
+	public void signInAnn() {
+		signIn();
+	}
+
+	/** Opens the project from the project list and Messages from its dashboard. */
 	private MessageMainActivity openMessages(String projectName) throws Exception {
-		signIn("3", "Ann", "Lee");
-		ProjectMainActivity projects = start(ProjectMainActivity.class, null);
-		ExpandableListAdapter adapter = projects.getExpandableListAdapter();
-		for (int group = 0; group < adapter.getGroupCount(); group++) {
-			for (int child = 0; child < adapter.getChildrenCount(group); child++) {
-				if (((ProjectBean) adapter.getChild(group, child)).getName().equals(projectName)) {
-					projects.onChildClick(projects.getExpandableListView(), null, group, child, 0);
-				}
-			}
-		}
-		ProjectDashboardActivity dashboard = next(projects, ProjectDashboardActivity.class);
+		ProjectDashboardActivity dashboard = openProject(projectName);
 		dashboard.findViewById(R.id.btnMessage).performClick();
 		return next(dashboard, MessageMainActivity.class);
 	}
@@ -93,14 +76,6 @@ public class MessageTest extends AppTestCase {
 
 	private static int shade(MessageMainActivity messages, int index) {
 		return ((ColorDrawable) rows(messages.getListView()).get(index).getBackground()).getColor();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
 	}
 
 	private static String web(MessageDetailActivity detail) {
@@ -132,20 +107,6 @@ public class MessageTest extends AppTestCase {
 		throw new AssertionError("no such item in the context menu");
 	}
 
-	/** Presses Back on the screen, which closes it. */
-	private static void pressBack(Activity screen) {
-		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-	}
-
-	/** Hands the closed screen's result back to the one that started it, which then resumes. */
-	private void returnTo(Activity caller, Activity closed) throws Exception {
-		assertTrue(closed.getClass().getSimpleName() + " should have closed", closed.isFinishing());
-		shadowOf(caller).receiveResult(closed.getIntent(), shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
-		new Instrumentation().callActivityOnResume(caller);
-		settle();
-	}
-
 	/** Pulls the list down past its header and lets go, as a finger does. */
 	private void pullDown(MessageMainActivity messages) throws Exception {
 		ListView list = messages.getListView();
@@ -159,30 +120,8 @@ public class MessageTest extends AppTestCase {
 		settle();
 	}
 
-	private static void clickYes() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-	}
-
-	private static String alertMessage() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
-	/** Sends a request to the service as another of the account's clients would; returns the status. */
-	private int service(String method, String path, String xml) throws IOException {
-		HttpURLConnection connection = (HttpURLConnection) new URL(String.format(stub.urlTemplate(), ServiceStub.COMPANY, path))
-				.openConnection();
-		connection.setRequestMethod(method);
-		connection.setRequestProperty("Authorization", "Basic "
-				+ Base64.getEncoder().encodeToString((ServiceStub.USER + ":" + ServiceStub.PASSWORD).getBytes(StandardCharsets.UTF_8)));
-		if (xml != null) {
-			connection.setDoOutput(true);
-			connection.getOutputStream().write(xml.getBytes(StandardCharsets.UTF_8));
-		}
-		return connection.getResponseCode();
-	}
-
 	private void postOnTheService(String title) throws IOException {
-		assertEquals(201, service("POST", "projects/10/posts.xml",
+		assertEquals(201, server("POST", "projects/10/posts.xml",
 				"<request><post><category-id>20</category-id><title>" + title + "</title><body>Hi</body></post></request>"));
 	}
 
@@ -210,7 +149,7 @@ public class MessageTest extends AppTestCase {
 		pressBack(detail);
 		returnTo(messages, detail);
 		postOnTheService("Launch plan");
-		assertEquals(200, service("DELETE", "posts/31.xml", null));
+		assertEquals(200, server("DELETE", "posts/31.xml", null));
 		pullDown(messages);
 
 		assertEquals(asList("Launch plan", "Kickoff meeting"), titles(messages));
@@ -290,7 +229,7 @@ public class MessageTest extends AppTestCase {
 		settle();
 		returnTo(detail, edit);
 		assertEquals("It's the homepage", text(detail, R.id.txtMessageTitle));
-		assertEquals(detail.getString(R.string.success_message_updated), alertMessage());
+		assertEquals(detail.getString(R.string.success_message_updated), alert());
 		pressBack(detail);
 		returnTo(messages, detail);
 		assertEquals(asList("Launch plan", "It's the homepage", "Kickoff meeting"), titles(messages));
@@ -304,7 +243,7 @@ public class MessageTest extends AppTestCase {
 		settle();
 		returnTo(messages, edit);
 		assertEquals(asList("It's the homepage", "Launch plan", "Kickoff meeting"), titles(messages));
-		assertEquals(messages.getString(R.string.success_message_updated), alertMessage());
+		assertEquals(messages.getString(R.string.success_message_updated), alert());
 		assertEquals("<p>Second draft is up.</p>", stored("It's the homepage").getDisplayBody());
 		assertEquals("It's the homepage", stub.field("31", "title"));
 	}
@@ -315,20 +254,18 @@ public class MessageTest extends AppTestCase {
 		MessageMainActivity messages = openMessages("Website Redesign");
 
 		assertTrue(longPress(messages, 1, R.id.menu_delete));
-		clickYes();
-		settle();
+		confirm();
 		assertEquals(asList("Launch plan", "Kickoff meeting"), titles(messages));
-		assertEquals(messages.getString(R.string.success_message_delete), alertMessage());
+		assertEquals(messages.getString(R.string.success_message_delete), alert());
 		assertNull(stored("Homepage draft"));
 		assertNull(stub.field("31", "title"));
 
 		MessageDetailActivity detail = tap(messages, 0);
 		detail.findViewById(R.id.btnDelete).performClick();
-		clickYes();
-		settle();
+		confirm();
 		returnTo(messages, detail);
 		assertEquals(asList("Kickoff meeting"), titles(messages));
-		assertEquals(messages.getString(R.string.success_message_delete), alertMessage());
+		assertEquals(messages.getString(R.string.success_message_delete), alert());
 		assertNull(stored("Launch plan"));
 		assertNull(stub.field("100", "title"));
 	}
@@ -361,7 +298,7 @@ public class MessageTest extends AppTestCase {
 		assertEquals(compose.getString(R.string.etxt_error_message_title), title.getError().toString());
 		title.setText("Launch plan");
 		compose.findViewById(R.id.btnPost).performClick();
-		assertEquals(compose.getString(R.string.no_category_selected), alertMessage());
+		assertEquals(compose.getString(R.string.no_category_selected), alert());
 		((Spinner) compose.findViewById(R.id.spnCategory)).setSelection(1);
 		compose.findViewById(R.id.btnPost).performClick();
 		assertEquals(compose.getString(R.string.etxt_error_message_body), body.getError().toString());
@@ -399,12 +336,11 @@ public class MessageTest extends AppTestCase {
 	@Test
 	public void aMessageAlreadyDeletedOnTheServiceShowsTheErrorAndStays() throws Exception {
 		MessageMainActivity messages = openMessages("Website Redesign");
-		assertEquals(200, service("DELETE", "posts/31.xml", null));
+		assertEquals(200, server("DELETE", "posts/31.xml", null));
 
 		assertTrue(longPress(messages, 0, R.id.menu_delete));
-		clickYes();
-		settle();
-		assertEquals(messages.getString(R.string.err_message_delete), alertMessage());
+		confirm();
+		assertEquals(messages.getString(R.string.err_message_delete), alert());
 		assertEquals(asList("Homepage draft", "Kickoff meeting"), titles(messages));
 	}
 }

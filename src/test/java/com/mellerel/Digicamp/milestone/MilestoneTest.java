@@ -28,24 +28,19 @@ import com.mellerel.Digicamp.AppTestCase;
 import com.mellerel.Digicamp.R;
 import com.mellerel.Digicamp.calendar.CalendarActivity;
 import com.mellerel.Digicamp.calendar.CalendarAdapter;
-import com.mellerel.Digicamp.project.ProjectBean;
 import com.mellerel.Digicamp.project.ProjectDashboardActivity;
-import com.mellerel.Digicamp.project.ProjectMainActivity;
 import com.mellerel.Digicamp.util.Api;
 import com.mellerel.Digicamp.util.ApiRequester;
 import com.mellerel.Digicamp.util.Constant;
 import com.mellerel.Digicamp.util.DateUtils;
-import com.mellerel.Digicamp.util.Util;
 
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Locale;
 
+import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,22 +52,9 @@ import stubs.ServiceStub;
  */
 public class MilestoneTest extends AppTestCase {
 
-	/** Signs in as Ann, opens the project from the project list and lets the day's sync run. */
-	private ProjectDashboardActivity openProject(String name) throws Exception {
-		signIn("3", "Ann", "Lee");
-		ProjectMainActivity projects = start(ProjectMainActivity.class, null);
-		ExpandableListAdapter adapter = projects.getExpandableListView().getExpandableListAdapter();
-		for (int g = 0; g < adapter.getGroupCount(); g++) {
-			for (int c = 0; c < adapter.getChildrenCount(g); c++) {
-				if (name.equals(((ProjectBean) adapter.getChild(g, c)).getName())) {
-					// Archived is collapsed: open the group first
-					projects.getExpandableListView().expandGroup(g);
-					click(projects.getExpandableListView(), g, c);
-					return next(projects, ProjectDashboardActivity.class);
-				}
-			}
-		}
-		throw new AssertionError("no project " + name);
+	@Before
+	public void signInAnn() {
+		signIn();
 	}
 
 	private MilestoneMainActivity openList() throws Exception {
@@ -113,10 +95,6 @@ public class MilestoneTest extends AppTestCase {
 		return next(list, MilestoneDetailActivity.class);
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** Fills the form; person is the spinner's label, date null to leave the date as it is. */
 	private static void fill(NewMilestoneActivity form, String title, String person, Date date) {
 		((EditText) form.findViewById(R.id.etxtTitle)).setText(title);
@@ -151,17 +129,6 @@ public class MilestoneTest extends AppTestCase {
 		return DateUtils.parseDate("yyyy-MM-dd", yyyyMMdd);
 	}
 
-	private static String latestAlert() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
-	/** The milestone as the service now sends it. */
-	private static String service(String milestoneId) throws Exception {
-		String url = String.format(System.getProperty("api.url"), ServiceStub.COMPANY, "milestones/" + milestoneId + ".xml");
-		return new String(ApiRequester.GET(url, ServiceStub.USER, ServiceStub.PASSWORD).getEntity().getContent().readAllBytes(),
-				StandardCharsets.UTF_8);
-	}
-
 	private static MilestoneBean stored(String projectId, String title) {
 		for (MilestoneBean bean : Constant.database.getMilestones(projectId)) {
 			if (title.equals(bean.getTitle())) {
@@ -169,12 +136,6 @@ public class MilestoneTest extends AppTestCase {
 			}
 		}
 		return null;
-	}
-
-	private static void wrongPassword() {
-		HashMap<String, String> pref = new HashMap<String, String>();
-		pref.put("PASS", "wrong");
-		Util.savePreference(RuntimeEnvironment.getApplication(), pref);
 	}
 
 	// calendar helpers
@@ -248,7 +209,7 @@ public class MilestoneTest extends AppTestCase {
 		MilestoneBean created = stored("10", "Content freeze");
 		assertEquals("2024-05-20", created.getDeadLineDate());
 		assertEquals("4", created.getResponsiblePartyId());
-		assertTrue(service(created.getMilestoneId()).contains("<deadline>2024-05-20</deadline>"));
+		assertTrue(server("milestones/" + created.getMilestoneId() + ".xml").contains("<deadline>2024-05-20</deadline>"));
 	}
 
 	// B-23, from the calendar: the tapped day is the due date
@@ -267,7 +228,7 @@ public class MilestoneTest extends AppTestCase {
 		assertEquals("1", count(calendar, day));
 		MilestoneBean created = stored("10", "Launch party");
 		assertEquals(day, created.getDeadLineDate());
-		assertTrue(service(created.getMilestoneId()).contains("<responsible-party-id>5</responsible-party-id>"));
+		assertTrue(server("milestones/" + created.getMilestoneId() + ".xml").contains("<responsible-party-id>5</responsible-party-id>"));
 	}
 
 	// B-24, from the list's long-press menu: an unchanged responsible party stays
@@ -291,9 +252,9 @@ public class MilestoneTest extends AppTestCase {
 		((EditText) form.findViewById(R.id.etxtTitle)).setText("Design approved");
 		submit(list, form);
 
-		assertEquals(list.getString(R.string.success_milestone_updated), latestAlert());
+		assertEquals(list.getString(R.string.success_milestone_updated), alert());
 		assertEquals("Design approved | Sun, 10 Mar 2024 - Carol King", rowText(list, 1, 0));
-		String xml = service("71");
+		String xml = server("milestones/71.xml");
 		assertTrue(xml, xml.contains("<title>Design approved</title>") && xml.contains("<responsible-party-id>5</responsible-party-id>"));
 		assertEquals("5", stored("10", "Design approved").getResponsiblePartyId());
 	}
@@ -311,13 +272,13 @@ public class MilestoneTest extends AppTestCase {
 		assertEquals("Public beta", text(detail, R.id.txtMilestoneTitle));
 		assertEquals("Bob Stone", text(detail, R.id.txtResponsibleParty));
 		assertEquals("Mon, 22 Apr 2024", text(detail, R.id.txtDeadline));
-		assertEquals(detail.getString(R.string.success_milestone_updated), latestAlert());
+		assertEquals(detail.getString(R.string.success_milestone_updated), alert());
 
 		Intent intent = shadowOf(list).peekNextStartedActivityForResult().intent;
 		detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		shadowOf(list).receiveResult(intent, shadowOf(detail).getResultCode(), null);
 		assertEquals("Public beta | Mon, 22 Apr 2024 - Bob Stone", rowText(list, 0, 0));
-		assertTrue(service("70").contains("<deadline>2024-04-22</deadline>"));
+		assertTrue(server("milestones/70.xml").contains("<deadline>2024-04-22</deadline>"));
 	}
 
 	// B-25
@@ -331,13 +292,13 @@ public class MilestoneTest extends AppTestCase {
 		settle();
 		assertEquals("Completed", status.getText().toString());
 		assertTrue(stored("10", "Beta launch").isCompleted());
-		assertTrue(service("70").contains("<completed>true</completed>"));
+		assertTrue(server("milestones/70.xml").contains("<completed>true</completed>"));
 
 		status.performClick();
 		settle();
 		assertEquals("Not completed", status.getText().toString());
 		assertFalse(stored("10", "Beta launch").isCompleted());
-		assertTrue(service("70").contains("<completed>false</completed>"));
+		assertTrue(server("milestones/70.xml").contains("<completed>false</completed>"));
 	}
 
 	// B-27
@@ -354,7 +315,7 @@ public class MilestoneTest extends AppTestCase {
 		assertEquals("2 comments", text(detail, R.id.txtTotalComments));
 		String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
 		assertTrue(html, html.contains("On track.") && html.contains("Dates confirmed"));
-		assertTrue(service("70").contains("<comments-count>2</comments-count>"));
+		assertTrue(server("milestones/70.xml").contains("<comments-count>2</comments-count>"));
 	}
 
 	// B-28: the month grid, previous / next month, a day's milestones opening their detail
@@ -408,7 +369,7 @@ public class MilestoneTest extends AppTestCase {
 		fill(form, "Content freeze", form.getString(R.string.spn_select_responsible), null);
 		form.findViewById(R.id.btnCreateMilestone).performClick();
 		settle();
-		assertEquals(form.getString(R.string.no_resposible_selected), latestAlert());
+		assertEquals(form.getString(R.string.no_resposible_selected), alert());
 		assertFalse(form.isFinishing());
 		assertNull(stored("10", "Content freeze"));
 	}
@@ -416,13 +377,13 @@ public class MilestoneTest extends AppTestCase {
 	@Test
 	public void aServerFailureShowsItsErrorAndUndoesTheCheckbox() throws Exception {
 		MilestoneMainActivity list = openList();
-		wrongPassword();
+		password("wrong");
 		list.findViewById(R.id.btnAdd).performClick();
 		NewMilestoneActivity form = next(list, NewMilestoneActivity.class);
 		fill(form, "Content freeze", "Ann Lee", day("2024-05-20"));
 		form.findViewById(R.id.btnCreateMilestone).performClick();
 		settle();
-		assertEquals(form.getString(R.string.err_milestone_post), latestAlert());
+		assertEquals(form.getString(R.string.err_milestone_post), alert());
 		assertFalse(form.isFinishing());
 		assertNull(stored("10", "Content freeze"));
 
@@ -430,7 +391,7 @@ public class MilestoneTest extends AppTestCase {
 		CheckBox status = (CheckBox) detail.findViewById(R.id.chkStatus);
 		status.performClick();
 		settle();
-		assertEquals(detail.getString(R.string.err_milestone_mark_complete), latestAlert());
+		assertEquals(detail.getString(R.string.err_milestone_mark_complete), alert());
 		assertFalse(status.isChecked());
 		assertEquals("Not completed", status.getText().toString());
 		assertFalse(stored("10", "Beta launch").isCompleted());
@@ -446,7 +407,7 @@ public class MilestoneTest extends AppTestCase {
 		goTo(calendar, "June, 2023");
 		assertEquals("1", count(calendar, "2023-06-30"));
 		tap(calendar, "2023-06-29");
-		assertEquals(calendar.getString(R.string.dm_project_locked), latestAlert());
+		assertEquals(calendar.getString(R.string.dm_project_locked), alert());
 		assertNull(shadowOf(calendar).getNextStartedActivity());
 
 		tap(calendar, "2023-06-30");

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -34,7 +33,6 @@ import com.mellerel.Digicamp.todo.TodoBean;
 import com.mellerel.Digicamp.todo.TodoMainActivity;
 import com.mellerel.Digicamp.util.Constant;
 import com.mellerel.Digicamp.util.DateUtils;
-import com.mellerel.Digicamp.util.Util;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -44,7 +42,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
@@ -62,7 +59,7 @@ public class ProjectTest extends AppTestCase {
 
 	@Before
 	public void signInAnn() {
-		signIn("3", "Ann", "Lee");
+		signIn();
 	}
 
 	/** The texts of the list's rows as the screen shows them: group titles and the expanded groups' projects. */
@@ -81,30 +78,6 @@ public class ProjectTest extends AppTestCase {
 		int position = texts.lastIndexOf(name);
 		assertTrue(name + " is not listed", position >= 0);
 		list.performItemClick(list.getChildAt(position), position, 0);
-	}
-
-	/** Stores another password, as if it had changed on the service: every call then fails. */
-	private void password(String password) {
-		HashMap<String, String> pref = new HashMap<String, String>();
-		pref.put("PASS", password);
-		Util.savePreference(RuntimeEnvironment.getApplication(), pref);
-	}
-
-	/** The message of the last alert shown (progress dialogs aside), or null. */
-	private static String alert() {
-		String message = null;
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog)) {
-				message = shadowOf((AlertDialog) dialog).getMessage().toString();
-			}
-		}
-		return message;
-	}
-
-	private ProjectDashboardActivity open(String name) throws Exception {
-		ProjectMainActivity projects = start(ProjectMainActivity.class, null);
-		tap(projects.getExpandableListView(), name);
-		return next(projects, ProjectDashboardActivity.class);
 	}
 
 	@Test
@@ -174,9 +147,9 @@ public class ProjectTest extends AppTestCase {
 
 	@Test
 	public void openingAProjectSyncsItForTheDayAndItsDashboardOpensEachArea() throws Exception {
-		ProjectDashboardActivity dashboard = open("Website Redesign");
-		assertEquals("Website Redesign", ((TextView) dashboard.findViewById(R.id.txtHeading)).getText().toString());
-		assertEquals("Projects > Website Redesign", ((TextView) dashboard.findViewById(R.id.txtBreadCrumb)).getText().toString());
+		ProjectDashboardActivity dashboard = openProject("Website Redesign");
+		assertEquals("Website Redesign", text(dashboard, R.id.txtHeading));
+		assertEquals("Projects > Website Redesign", text(dashboard, R.id.txtBreadCrumb));
 
 		ProgressDialog progress = null;
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -237,22 +210,21 @@ public class ProjectTest extends AppTestCase {
 	public void aFailedSyncShowsTheErrorAndRunsAgainAtTheNextOpeningThenNotAgainThatDay() throws Exception {
 		ProjectMainActivity projects = start(ProjectMainActivity.class, null);
 		password("wrong");
-		tap(projects.getExpandableListView(), "Website Redesign");
-		ProjectDashboardActivity dashboard = next(projects, ProjectDashboardActivity.class);
+		ProjectDashboardActivity dashboard = openProject(projects, "Website Redesign");
 		assertEquals(dashboard.getString(R.string.err_http), alert());
 		assertEquals("", Constant.database.getCustomData("10"));
 		assertNull(Constant.database.getCategories("10"));
 
 		ShadowDialog.reset();
 		password(ServiceStub.PASSWORD);
-		open("Website Redesign");
+		openProject("Website Redesign");
 		assertNull(alert());
 		assertEquals(today, Constant.database.getCustomData("10"));
 		assertEquals(2, Constant.database.getCategories("10").size());
 
 		// synced today: the next opening does not ask the service
 		password("wrong");
-		dashboard = open("Website Redesign");
+		dashboard = openProject("Website Redesign");
 		assertNull(alert());
 		// and its menu offers no refresh
 		RoboMenu menu = new RoboMenu(dashboard);
@@ -263,7 +235,7 @@ public class ProjectTest extends AppTestCase {
 
 	@Test
 	public void homeFromAProjectScreenReturnsToItsDashboard() throws Exception {
-		ProjectDashboardActivity dashboard = open("Website Redesign");
+		ProjectDashboardActivity dashboard = openProject("Website Redesign");
 		assertEquals(View.GONE, dashboard.findViewById(R.id.btnHome).getVisibility());
 		dashboard.findViewById(R.id.btnPeople).performClick();
 		PeopleMainActivity people = next(dashboard, PeopleMainActivity.class);
@@ -275,6 +247,6 @@ public class ProjectTest extends AppTestCase {
 		assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		ProjectDashboardActivity again = next(people, ProjectDashboardActivity.class);
 		assertFalse(again.isFinishing());
-		assertEquals("Website Redesign", ((TextView) again.findViewById(R.id.txtHeading)).getText().toString());
+		assertEquals("Website Redesign", text(again, R.id.txtHeading));
 	}
 }
