@@ -54,8 +54,8 @@ public class LoginTest extends AppTestCase {
 		assertEquals("YES", Util.getPreferenceValue(login, "REMEMBER_ME"));
 
 		Constant.user = null;
-		SplashActivity splash = launch();
-		shadowOf(splash).getNextStartedActivity();
+		assertEquals(ProjectMainActivity.class.getName(),
+				shadowOf(launch()).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("3", Constant.user.getAuthorId());
 		assertEquals("Ann Lee", Constant.user.getName());
 		assertEquals(Util.getPreferenceValue(login, "AVATAR_URL"), Constant.user.getAvatarUrl());
