@@ -245,11 +245,15 @@ public class TodoAndTimeTest extends AppTestCase {
 		assertEquals(Arrays.asList("Market research"), group(list, 1));
 		assertEquals("Market research|Done before design", text(row(list, "Market research")));
 		assertHas(server("todo_lists/51.xml"), "<name>Market research</name>", "<milestone-id></milestone-id>");
+		assertEquals(Arrays.asList("Market research"), group(start(TodoMainActivity.class, null).getExpandableListView(), 1));
 	}
 
 	@Test
 	public void deletingAListRemovesItWithItsItems() throws Exception {
+		server("POST", "todo_items/63/time_entries.xml", "<time-entry><date>2024-03-06</date><hours>2</hours><description>Survey notes</description></time-entry>");
 		TodoMainActivity todos = openTodos("Website Redesign");
+		tap(todos.getExpandableListView(), "Research");
+		next(todos, TodoItemActivity.class);
 		assertEquals(Arrays.asList("Edit", "Delete"), longPress(row(todos.getExpandableListView(), "Launch tasks"), "Delete"));
 		confirm();
 
@@ -258,6 +262,8 @@ public class TodoAndTimeTest extends AppTestCase {
 		assertEquals("404", server("todo_lists/50.xml"));
 		assertEquals("404", server("todo_items/61.xml"));
 		assertFalse(Constant.database.containTodoItems("50"));
+		// the time logged on the other list's item stays in the log
+		assertEquals("Total hours: 4.50", text(start(TimeEntryActivity.class, null), R.id.txtTotalHours));
 	}
 
 	// --- to-do items ---

@@ -79,4 +79,8 @@ public class DBConnect extends SQLiteOpenHelper {
     public void execNonQuery(String sql){
         database.execSQL(sql);
     }
+    
+    public void execNonQuery(String sql, Object[] bindArgs){
+        database.execSQL(sql, bindArgs);
+    }
 }

@@ -955,9 +955,17 @@ public class DigicampProDB extends DBConnect {
         return hashmap;
     }
     
-    public void deleteTodo(String projectId){
+    /**
+     * Deletes the project's lists, or only the one with todoId when it is not blank.
+     */
+    public void deleteTodo(String projectId, String todoId){
         String sql = formatSql(ISql.DELETE_TODO, projectId);
-        execNonQuery(sql);
+        
+        if(todoId != null && todoId.trim().length() != 0){
+            execNonQuery(sql + " AND todo_id=?", new Object[] { todoId });
+        } else {
+            execNonQuery(sql);
+        }
     }
     
     public void insertTodo(TodoBean todo){

@@ -211,8 +211,9 @@ public class MilestoneDetailActivity extends BaseActivity {
 	private CommentTask.CommentCallback commentCallback = new CommentTask.CommentCallback() {
 		@Override
 		public void onCommentPosted(CommentBean comment) {
-			// The count is updated locally, without refetching the milestone.
+			// The count is updated and stored locally, without refetching the milestone.
 			Constant.currentMilestone.setCommentCount(Constant.currentMilestone.getCommentCount() + 1);
+			Constant.database.updateCommentCount(CommentBean.CommentType.MILESTONE, Constant.currentMilestone.getMilestoneId(), String.valueOf(Constant.currentMilestone.getCommentCount()));
 			txtTotalComments.setText(getString(R.string.txt_total_comments, Constant.currentMilestone.getCommentCount()));
 			
 			comments.append(CommentBean.toHtml(comment));
@@ -321,11 +322,12 @@ public class MilestoneDetailActivity extends BaseActivity {
 		switch (requestCode) {
 		case EDIT_MILESTONE_REQUEST_CODE:
 			// The editor answers 10 on success and leaves the updated milestone in
-			// Constant.newlyCreatedMilestone.
+			// Constant.newlyCreatedMilestone, which becomes the one this screen shows and edits.
 			if (resultCode == 10) {
 				edited = true;
 				
-				setMilestoneDetail(Constant.newlyCreatedMilestone);
+				Constant.currentMilestone = Constant.newlyCreatedMilestone;
+				setMilestoneDetail(Constant.currentMilestone);
 				Util.alertbox(mContext, getString(R.string.lt_milestone), getString(R.string.success_milestone_updated));
 			}
 			

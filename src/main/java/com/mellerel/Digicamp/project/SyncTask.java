@@ -269,7 +269,7 @@ public class SyncTask extends BaseTask<String, Void, Void> {
                 HttpResponse resp = ApiRequester.GET(url, username, password);
                 if(resp.getStatusLine().getStatusCode() == 200) {
                     // Delete the previous list
-                    Constant.database.deleteTodo(projectId);
+                    Constant.database.deleteTodo(projectId, null);
                     InputStream is = resp.getEntity().getContent();
                     TodoParser mp = new TodoParser(false, null);
                     mp.parse(is);

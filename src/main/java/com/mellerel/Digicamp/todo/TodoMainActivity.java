@@ -86,7 +86,7 @@ public class TodoMainActivity extends BaseExpandableListActivity {
 			adapter.notifyDataSetChanged();
 			
 			// delete the todo from our own db
-			Constant.database.deleteTodo(bean.getProjectId());
+			Constant.database.deleteTodo(bean.getProjectId(), bean.getTodoId());
 			
 			// delete cached todo items
 			Constant.database.deleteTodoItems(bean.getTodoId(), null);
@@ -320,6 +320,7 @@ public class TodoMainActivity extends BaseExpandableListActivity {
 					completedTodos.add(currentChildPosition, Constant.updatedTodo);
 				}
 				
+				Constant.database.insertTodo(Constant.updatedTodo);
 				adapter.notifyDataSetChanged();
 			}
 			break;

@@ -124,7 +124,7 @@ public class TodoTask extends BaseTask<String, TodoBean, Void> {
 				// Id
 				if (refresh)
 					Constant.database.deleteTodo(Constant.currentProject
-							.getProjectId());
+							.getProjectId(), null);
 
 				InputStream in = todoResponse.getEntity().getContent();
 				TodoParser parser = new TodoParser(false, new IParser<TodoBean>() {

@@ -273,6 +273,8 @@ public class MilestoneTest extends AppTestCase {
 		assertEquals("Bob Stone", text(detail, R.id.txtResponsibleParty));
 		assertEquals("Mon, 22 Apr 2024", text(detail, R.id.txtDeadline));
 		assertEquals(detail.getString(R.string.success_milestone_updated), alert());
+		detail.findViewById(R.id.btnEdit).performClick();
+		assertEquals("Public beta", text(next(detail, NewMilestoneActivity.class), R.id.etxtTitle));
 
 		Intent intent = shadowOf(list).peekNextStartedActivityForResult().intent;
 		detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -316,6 +318,7 @@ public class MilestoneTest extends AppTestCase {
 		String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
 		assertTrue(html, html.contains("On track.") && html.contains("Dates confirmed"));
 		assertTrue(server("milestones/70.xml").contains("<comments-count>2</comments-count>"));
+		assertEquals("2 comments", text(openDetail(start(MilestoneMainActivity.class, null), 0, "Beta launch"), R.id.txtTotalComments));
 	}
 
 	// B-28: the month grid, previous / next month, a day's milestones opening their detail
