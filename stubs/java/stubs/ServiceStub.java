@@ -192,7 +192,7 @@ public class ServiceStub {
 	private void handle(HttpExchange exchange) throws IOException {
 		Reply reply;
 		try {
-			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 			String host = exchange.getRequestHeaders().getFirst("Host");
 			if (host == null) {
 				host = "127.0.0.1:" + server.getAddress().getPort();

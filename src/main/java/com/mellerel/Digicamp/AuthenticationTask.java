@@ -21,6 +21,7 @@ import org.apache.http.client.ClientProtocolException;
 
 public class AuthenticationTask extends BaseTask<String, PersonBean, Void> {
     private AuthCallback callback;
+    private boolean userFound;
 
     protected AuthenticationTask(Context context, String loadingTitle, String loadingMessage, AuthCallback callback) {
         super(context, loadingTitle, loadingMessage);
@@ -46,6 +47,7 @@ public class AuthenticationTask extends BaseTask<String, PersonBean, Void> {
                         PersonParser parser = new PersonParser(true, new IParser<PersonBean>() {
                             @Override
                             public void onRecordFound(PersonBean record) {
+                                userFound = true;
                                 publishProgress(record);
                             }
 
@@ -54,6 +56,10 @@ public class AuthenticationTask extends BaseTask<String, PersonBean, Void> {
                             }
                         });
                         parser.parse(in);
+                        // a reply without the user's record fails the login instead of leaving it waiting
+                        if (!userFound) {
+                            setError(Errors.HTTP_ERROR);
+                        }
                     } else {
                         setError(Errors.ERROR_AUTHENTICATION);
                     }

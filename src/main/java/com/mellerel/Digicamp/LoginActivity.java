@@ -96,6 +96,10 @@ public class LoginActivity extends BaseActivity {
     }
 
     public void btnLoginClick(View v) {
+        // the website field updates website when it loses focus, which a tap on Log in may not cause
+        if (etxtWebsite.hasFocus()) {
+            website = etxtWebsite.getText().toString();
+        }
         if (validate()) {
             String username = etxtUsername.getText().toString();
             String password = etxtPassword.getText().toString();

@@ -14,6 +14,8 @@ import com.mellerel.Digicamp.util.Util;
 
 public class SplashActivity extends Activity {
 
+	private Handler handler;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// hide title bar of application
@@ -23,7 +25,7 @@ public class SplashActivity extends Activity {
 		// stay above this line.
 		setContentView(R.layout.splash);
 
-		Handler handler = new Handler();
+		handler = new Handler();
 		// The Handler is created on the UI thread, so after the 3000 ms delay run() executes there
 		// and may start activities directly.
 		handler.postDelayed(new Runnable() {
@@ -63,6 +65,13 @@ public class SplashActivity extends Activity {
 				finish();
 			}
 		}, 3000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A splash that is recreated (a rotation) posts its own start, so this one's is dropped.
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override

@@ -117,6 +117,11 @@ public class TodoAndTimeTest extends AppTestCase {
 		throw new AssertionError("no row " + title);
 	}
 
+	private static View groupRow(ExpandableListView list, int group) {
+		int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group));
+		return list.getChildAt(flat - list.getFirstVisiblePosition());
+	}
+
 	private void tap(ExpandableListView list, String title) throws Exception {
 		View row = row(list, title);
 		list.performItemClick(row, list.getPositionForView(row), 0);
@@ -231,6 +236,8 @@ public class TodoAndTimeTest extends AppTestCase {
 	@Test
 	public void editingACompletedListShowsTheEditInItsRow() throws Exception {
 		TodoMainActivity todos = openTodos("Website Redesign");
+		// a group's row holds no list: no menu
+		assertEquals(Arrays.asList(), longPress(groupRow(todos.getExpandableListView(), 1), null));
 		longPress(row(todos.getExpandableListView(), "Research"), "Edit");
 		NewTodoActivity form = next(todos, NewTodoActivity.class);
 		assertEquals("Research", text(form, R.id.etxtTitle));
@@ -309,6 +316,8 @@ public class TodoAndTimeTest extends AppTestCase {
 	public void editingAnItemFromItsMenuAndFromItsDetail() throws Exception {
 		TodoItemActivity items = openItems("Launch tasks");
 		ExpandableListView list = items.getExpandableListView();
+		// a group's row holds no item: no menu
+		assertEquals(Arrays.asList(), longPress(groupRow(list, 0), null));
 		longPress(row(list, "Write homepage copy"), "Edit");
 		NewTodoItemActivity form = next(items, NewTodoItemActivity.class);
 		assertEquals("Write homepage copy", text(form, R.id.etxtDescription));

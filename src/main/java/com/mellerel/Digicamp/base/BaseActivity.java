@@ -95,8 +95,8 @@ public abstract class BaseActivity extends Activity implements IUi {
 	 *            - not used
 	 */
 	protected void showDonationDialogIfNecessary(int notUsed) {
-		// Today and the stored reminder date are compared as exact yyyy-MM-dd strings, so this
-		// pattern must match the one used when the next reminder date is saved below.
+		// Today and the stored reminder date are compared as yyyy-MM-dd strings, which sort as their
+		// dates do, so this pattern must match the one used when the next reminder date is saved below.
 		String now = DateUtils.formatDate("yyyy-MM-dd", new Date());
 		String reminderDate = Constant.database
 				.getCustomData("DONATION_NEXT_REMINDER_DATE");
@@ -111,9 +111,9 @@ public abstract class BaseActivity extends Activity implements IUi {
 				.getCustomData("DONATION_REMINDER_STATUS"));
 
 		// Shown only while no donation is recorded, reminders are on, and the reminder date is
-		// either blank or exactly today.
+		// blank, today or already past.
 		if (!donationStatus && donationReminderStatus
-				&& (reminderDate.trim().length() == 0 || now.equals(reminderDate))) {
+				&& (reminderDate.trim().length() == 0 || now.compareTo(reminderDate) >= 0)) {
 
 			// create dialog only if not already created
 			if (donateDialog == null) {

@@ -83,8 +83,8 @@ public abstract class BaseExpandableListActivity extends ExpandableListActivity 
 	 *            - not used
 	 */
 	protected void showDonationDialogIfNecessary(int notUsed) {
-		// The reminder date matches only as an exact yyyy-MM-dd string, so this pattern must stay
-		// the same as the one used when saving the next reminder date.
+		// yyyy-MM-dd strings sort as their dates do, so this pattern must stay the same as the one
+		// used when saving the next reminder date.
 		String now = DateUtils.formatDate("yyyy-MM-dd", new Date());
 		String reminderDate = Constant.database
 				.getCustomData("DONATION_NEXT_REMINDER_DATE");
@@ -99,9 +99,9 @@ public abstract class BaseExpandableListActivity extends ExpandableListActivity 
 				.getCustomData("DONATION_REMINDER_STATUS"));
 
 		// The dialog appears only while no donation is recorded, reminders are enabled, and the
-		// reminder date is blank or equals today.
+		// reminder date is blank, today or already past.
 		if (!donationStatus && donationReminderStatus
-				&& (reminderDate.trim().length() == 0 || now.equals(reminderDate))) {
+				&& (reminderDate.trim().length() == 0 || now.compareTo(reminderDate) >= 0)) {
 
 			// create dialog only if not already created
 			if (donateDialog == null) {

@@ -82,7 +82,7 @@ public abstract class BaseListActivity extends ListActivity implements IUi {
         boolean donationReminderStatus = Boolean.valueOf(Constant.database.getCustomData("DONATION_REMINDER_STATUS"));
 
         if (!donationStatus && (donationReminderStatus)) {
-            if (donationNextReminderDate.trim().length() == 0 || currentDateTime.equals(donationNextReminderDate)) {
+            if (donationNextReminderDate.trim().length() == 0 || currentDateTime.compareTo(donationNextReminderDate) >= 0) {
                 if (donateDialog == null) {
                     LinearLayout ll = (LinearLayout) getLayoutInflater().inflate(R.layout.donation_reminder_dialog, null);
 

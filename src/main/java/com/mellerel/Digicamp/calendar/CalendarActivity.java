@@ -241,7 +241,11 @@ public class CalendarActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Both cases reload the whole grid from the local database. Any other result code leaves
-		// the grid unchanged.
+		// the grid unchanged. The result comes before onResume, which closes this screen when the
+		// current project was cleared (a log-out), so there is then no grid to reload.
+		if (Constant.currentProject == null) {
+			return;
+		}
 		switch (requestCode) {
 		case NEW_MILESTONE_REQUEST_CODE:
 			if (resultCode == RESULT_OK) {

@@ -1283,13 +1283,11 @@ public class DigicampProDB extends DBConnect {
      */
     public void insertPerson(String projectId, PersonBean person){
         
-        String sql = formatSql(ISql.INSERT_PEOPLE, projectId, person.getAuthorId(),
+        if(projectId != null && person != null )
+            execNonQuery(formatSql(ISql.INSERT_PEOPLE, projectId, person.getAuthorId(),
                 person.getFirstName(), person.getLastName(),
                 person.getTitle(), person.getEmailId(), 
-                person.getMobileNumber(), person.getAvatarUrl()); 
-        
-        if(projectId != null && person != null )
-            execNonQuery(sql);
+                person.getMobileNumber(), person.getAvatarUrl()));
     }
     
     /**

@@ -120,7 +120,7 @@ public class MessageMainActivity extends BaseListActivity {
 				// create adapter again to refresh read/unread messages
 				adapter = new MessageAdapter(mContext, refreshedMessages);
 				setListAdapter(adapter);
-				empty.setVisibility(View.GONE);
+				empty.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
 
 				isRefreshing = false;
 			}

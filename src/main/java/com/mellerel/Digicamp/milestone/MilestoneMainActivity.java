@@ -149,6 +149,10 @@ public class MilestoneMainActivity extends BaseExpandableListActivity {
 		super.onCreateContextMenu(menu, v, menuInfo);
 
 		ExpandableListView.ExpandableListContextMenuInfo elcmf = (ExpandableListView.ExpandableListContextMenuInfo) menuInfo;
+		// A group row (Current or Completed) holds no milestone, so it gets no menu.
+		if (ExpandableListView.getPackedPositionType(elcmf.packedPosition) != ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
+			return;
+		}
 		// Stored so that onActivityResult can find the same row after the edit screen returns.
 		currentGroupPosition = ExpandableListView.getPackedPositionGroup(elcmf.packedPosition);
 		currentChildPosition = ExpandableListView.getPackedPositionChild(elcmf.packedPosition);

@@ -99,7 +99,8 @@ public class PersonParser extends BaseParser<PersonBean>
 				parserCallback.onRecordFound(record);
 			}
 		}
-		else if (localName.equalsIgnoreCase(ROOT_ELEMENT) && parserCallback != null)
+		// Not an else: in single-person mode the root element is the record element itself.
+		if (localName.equalsIgnoreCase(ROOT_ELEMENT) && parserCallback != null)
 		{
 			parserCallback.onComplete(records);
 		}

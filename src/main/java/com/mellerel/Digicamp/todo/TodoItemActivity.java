@@ -216,6 +216,10 @@ public class TodoItemActivity extends BaseExpandableListActivity {
 		
 			ExpandableListView.ExpandableListContextMenuInfo elcmf = (ExpandableListView.ExpandableListContextMenuInfo) menuInfo;
 			
+			// A group row (current or completed items) holds no item, so it gets no menu.
+			if (ExpandableListView.getPackedPositionType(elcmf.packedPosition) != ExpandableListView.PACKED_POSITION_TYPE_CHILD)
+				return;
+			
 			currentGroupPosition = ExpandableListView.getPackedPositionGroup(elcmf.packedPosition);
 			currentChildPosition = ExpandableListView.getPackedPositionChild(elcmf.packedPosition);
 			

@@ -246,6 +246,10 @@ public class TodoMainActivity extends BaseExpandableListActivity {
 		if(Constant.currentProject.getStatus() == ProjectBean.Status.ACTIVE) {
 			ExpandableListView.ExpandableListContextMenuInfo elcmf = (ExpandableListView.ExpandableListContextMenuInfo) menuInfo;
 			
+			// A group row (current or completed lists) holds no list, so it gets no menu.
+			if(ExpandableListView.getPackedPositionType(elcmf.packedPosition) != ExpandableListView.PACKED_POSITION_TYPE_CHILD)
+				return;
+			
 			currentGroupPosition = ExpandableListView.getPackedPositionGroup(elcmf.packedPosition);
 			currentChildPosition = ExpandableListView.getPackedPositionChild(elcmf.packedPosition);
 			isCurrentTodo = currentGroupPosition == 0 ? true : false;

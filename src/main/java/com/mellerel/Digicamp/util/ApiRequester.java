@@ -61,9 +61,9 @@ public class ApiRequester {
 		// With null xml the request goes out with no body and no content headers.
 		if (xml != null) {
 			httpPost.addHeader("Accept", "application/xml");
-			httpPost.addHeader("Content-Type", "application/xml");
-			// StringEntity(String) encodes with HttpCore's default charset, ISO-8859-1.
-			StringEntity xmlEntity = new StringEntity(xml);
+			httpPost.addHeader("Content-Type", "application/xml; charset=UTF-8");
+			// Encoded as UTF-8, the charset the header declares, so any text goes through.
+			StringEntity xmlEntity = new StringEntity(xml, "UTF-8");
 			httpPost.setEntity(xmlEntity);
 		}
 		HttpResponse httpResponse = httpClient.execute(httpPost);
@@ -83,8 +83,8 @@ public class ApiRequester {
 		HttpPut httpPut = new HttpPut(putUrl);
 		if (xml != null) {
 			httpPut.addHeader("Accept", "application/xml");
-			httpPut.addHeader("Content-Type", "application/xml");
-			StringEntity xmlEntity = new StringEntity(xml);
+			httpPut.addHeader("Content-Type", "application/xml; charset=UTF-8");
+			StringEntity xmlEntity = new StringEntity(xml, "UTF-8");
 			httpPut.setEntity(xmlEntity);
 		}
 		HttpResponse httpResponse = httpClient.execute(httpPut);

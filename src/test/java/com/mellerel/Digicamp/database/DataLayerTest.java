@@ -3,6 +3,7 @@ package com.mellerel.Digicamp.database;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,6 +151,12 @@ public class DataLayerTest extends AppTestCase {
 		assertEquals(1, entries.size());
 		assertEquals("Wireframes", entries.get(0).getDescription());
 		assertEquals("2.5", entries.get(0).getHours());
+	}
+
+	@Test
+	public void noRowIsStoredForAMissingPerson() {
+		Constant.database.insertPerson("10", null);
+		assertNull(Constant.database.getPeople("10"));
 	}
 
 	@Test

@@ -193,7 +193,7 @@ public class MessageTest extends AppTestCase {
 
 		((EditText) compose.findViewById(R.id.etxtTitle)).setText("Launch plan");
 		((Spinner) compose.findViewById(R.id.spnCategory)).setSelection(2);
-		((EditText) compose.findViewById(R.id.etxtBody)).setText("We launch on Monday.");
+		((EditText) compose.findViewById(R.id.etxtBody)).setText("We launch on Monday for \u20ac5.");
 		((CheckBox) compose.findViewById(R.id.chkPrivate)).setChecked(true);
 		compose.findViewById(R.id.btnSubscription).performClick();
 		AlertDialog people = ShadowAlertDialog.getLatestAlertDialog();
@@ -208,7 +208,7 @@ public class MessageTest extends AppTestCase {
 		MessageBean posted = stored("Launch plan");
 		assertEquals("21", posted.getCategoryId());
 		assertTrue(posted.isPrivate());
-		assertEquals("<p>We launch on Monday.</p>", posted.getDisplayBody());
+		assertEquals("<p>We launch on Monday for \u20ac5.</p>", posted.getDisplayBody());
 		assertEquals("4", stub.field(posted.getMessageId(), "notify"));
 	}
 

@@ -25,6 +25,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.mellerel.Digicamp.AppTestCase;
+import com.mellerel.Digicamp.LoginActivity;
 import com.mellerel.Digicamp.R;
 import com.mellerel.Digicamp.calendar.CalendarActivity;
 import com.mellerel.Digicamp.calendar.CalendarAdapter;
@@ -231,6 +232,22 @@ public class MilestoneTest extends AppTestCase {
 		assertTrue(server("milestones/" + created.getMilestoneId() + ".xml").contains("<responsible-party-id>5</responsible-party-id>"));
 	}
 
+	// B-23: a log-out while the milestone is posted closes the calendar once the form returns
+	@Test
+	public void aLogOutDuringThePostClosesTheCalendarWhenTheFormReturns() throws Exception {
+		CalendarActivity calendar = openCalendar("Website Redesign");
+		tap(calendar, DateUtils.formatDate("yyyy-MM-", new Date()) + "20");
+		NewMilestoneActivity form = next(calendar, NewMilestoneActivity.class);
+		fill(form, "Launch party", "Carol King", null);
+		form.findViewById(R.id.btnCreateMilestone).performClick();
+		form.onOptionsItemSelected(new RoboMenuItem(R.id.menu_logout));
+		settle();
+		// Back from the log-in screen returns to the calendar
+		pressBack(next(form, LoginActivity.class));
+		returnTo(calendar, form);
+		assertTrue(calendar.isFinishing());
+	}
+
 	// B-24, from the list's long-press menu: an unchanged responsible party stays
 	@Test
 	public void editingFromTheListReplacesTheRowAndKeepsTheResponsibleParty() throws Exception {
@@ -238,6 +255,8 @@ public class MilestoneTest extends AppTestCase {
 		ExpandableListView view = list.getExpandableListView();
 		// Design sign-off: created by Bob, Carol is responsible
 		int flat = view.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0));
+		// its group's row holds no milestone: no menu
+		assertFalse(view.showContextMenuForChild(view.getChildAt(flat - 1 - view.getFirstVisiblePosition())));
 		view.showContextMenuForChild(view.getChildAt(flat - view.getFirstVisiblePosition()));
 		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
 		// Edit is the only item left: deleting stays switched off
