@@ -34,7 +34,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 
 /**
- * The companies (B-30), log out (B-39) and the global dashboard (B-41).
+ * The companies, log out and the global dashboard.
  */
 public class AccountScreensTest extends AppTestCase {
 

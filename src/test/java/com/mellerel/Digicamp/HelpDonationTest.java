@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Help (B-36), the donation page (B-37) and the donation reminder (B-38).
+ * Help, the donation page and the donation reminder.
  */
 public class HelpDonationTest extends AppTestCase {
 

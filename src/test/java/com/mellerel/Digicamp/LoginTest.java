@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import stubs.ServiceStub;
 
 /**
- * Launch (B-1) and log in (B-2).
+ * Launch and log in.
  */
 public class LoginTest extends AppTestCase {
 

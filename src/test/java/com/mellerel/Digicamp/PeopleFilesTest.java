@@ -34,7 +34,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import stubs.ServiceStub;
 
 /**
- * The project's people and a person's details (B-29), the project's files by day (B-31).
+ * The project's people and a person's details, the project's files by day.
  */
 public class PeopleFilesTest extends AppTestCase {
 

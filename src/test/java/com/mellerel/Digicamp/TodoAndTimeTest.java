@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * To-do lists and items with their comments (B-11 to B-21) and the time log (B-32 to B-35), run from
+ * To-do lists and items with their comments and the time log, run from
  * the project's dashboard against the stub.
  */
 public class TodoAndTimeTest extends AppTestCase {

@@ -35,8 +35,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The project's messages: the list with pull-to-refresh (B-5), reading one (B-6), posting (B-7),
- * editing (B-8) and deleting (B-9) one's own, and commenting (B-10).
+ * The project's messages: the list with pull-to-refresh, reading one, posting,
+ * editing and deleting one's own, and commenting.
  */
 public class MessageTest extends AppTestCase {
 

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.ServiceStub;
 
 /**
- * Milestones (B-22 to B-25, B-27) and the calendar (B-28), from the project's dashboard, against the stub.
+ * Milestones and the calendar, from the project's dashboard, against the stub.
  */
 public class MilestoneTest extends AppTestCase {
 
@@ -177,7 +177,6 @@ public class MilestoneTest extends AppTestCase {
 		grid.performItemClick(null, cell(calendar, yyyyMMdd), 0);
 	}
 
-	// B-22
 	@Test
 	public void theListShowsCurrentAndCompletedMilestonesFromTheSyncAndToday() throws Exception {
 		MilestoneMainActivity list = openList();
@@ -192,7 +191,7 @@ public class MilestoneTest extends AppTestCase {
 		assertEquals("Today: " + new SimpleDateFormat("MMMM d, yyyy", Locale.US).format(new Date()), text(list, R.id.txtToday));
 	}
 
-	// B-23, from the list: the add button passes no due date
+	// From the list: the add button passes no due date
 	@Test
 	public void theListsAddButtonCreatesAMilestoneOnceADateIsPicked() throws Exception {
 		MilestoneMainActivity list = openList();
@@ -213,7 +212,7 @@ public class MilestoneTest extends AppTestCase {
 		assertTrue(server("milestones/" + created.getMilestoneId() + ".xml").contains("<deadline>2024-05-20</deadline>"));
 	}
 
-	// B-23, from the calendar: the tapped day is the due date
+	// From the calendar: the tapped day is the due date
 	@Test
 	public void aFreeDayOfTheCalendarCreatesAMilestoneDueThatDay() throws Exception {
 		CalendarActivity calendar = openCalendar("Website Redesign");
@@ -232,7 +231,7 @@ public class MilestoneTest extends AppTestCase {
 		assertTrue(server("milestones/" + created.getMilestoneId() + ".xml").contains("<responsible-party-id>5</responsible-party-id>"));
 	}
 
-	// B-23: a log-out while the milestone is posted closes the calendar once the form returns
+	// A log-out while the milestone is posted closes the calendar once the form returns
 	@Test
 	public void aLogOutDuringThePostClosesTheCalendarWhenTheFormReturns() throws Exception {
 		CalendarActivity calendar = openCalendar("Website Redesign");
@@ -248,7 +247,7 @@ public class MilestoneTest extends AppTestCase {
 		assertTrue(calendar.isFinishing());
 	}
 
-	// B-24, from the list's long-press menu: an unchanged responsible party stays
+	// From the list's long-press menu: an unchanged responsible party stays
 	@Test
 	public void editingFromTheListReplacesTheRowAndKeepsTheResponsibleParty() throws Exception {
 		MilestoneMainActivity list = openList();
@@ -278,7 +277,7 @@ public class MilestoneTest extends AppTestCase {
 		assertEquals("5", stored("10", "Design approved").getResponsiblePartyId());
 	}
 
-	// B-24, from the detail screen
+	// From the detail screen
 	@Test
 	public void editingFromTheDetailRendersItAndBackReplacesTheRow() throws Exception {
 		MilestoneMainActivity list = openList();
@@ -302,7 +301,6 @@ public class MilestoneTest extends AppTestCase {
 		assertTrue(server("milestones/70.xml").contains("<deadline>2024-04-22</deadline>"));
 	}
 
-	// B-25
 	@Test
 	public void theDetailsCheckboxMarksTheMilestoneCompleteAndUncomplete() throws Exception {
 		MilestoneDetailActivity detail = openDetail(openList(), 0, "Beta launch");
@@ -322,7 +320,6 @@ public class MilestoneTest extends AppTestCase {
 		assertTrue(server("milestones/70.xml").contains("<completed>false</completed>"));
 	}
 
-	// B-27
 	@Test
 	public void theDetailShowsTheCommentsAndPostsOne() throws Exception {
 		MilestoneDetailActivity detail = openDetail(openList(), 0, "Beta launch");
@@ -340,7 +337,7 @@ public class MilestoneTest extends AppTestCase {
 		assertEquals("2 comments", text(openDetail(start(MilestoneMainActivity.class, null), 0, "Beta launch"), R.id.txtTotalComments));
 	}
 
-	// B-28: the month grid, previous / next month, a day's milestones opening their detail
+	// The month grid, previous / next month, a day's milestones opening their detail
 	@Test
 	public void theCalendarCountsMilestonesByDayAndOpensOne() throws Exception {
 		CalendarActivity calendar = openCalendar("Website Redesign");
@@ -362,7 +359,7 @@ public class MilestoneTest extends AppTestCase {
 		assertEquals("Mon, 15 Apr 2024", text(detail, R.id.txtDeadline));
 	}
 
-	// B-28: the refresh menu item reloads the milestones from the service
+	// The refresh menu item reloads the milestones from the service
 	@Test
 	public void theRefreshMenuReloadsTheCalendarFromTheService() throws Exception {
 		CalendarActivity calendar = openCalendar("Website Redesign");

@@ -50,8 +50,8 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.ServiceStub;
 
 /**
- * The projects list (B-3), opening a project with its daily sync and dashboard (B-4), and Home back
- * to the dashboard (B-40).
+ * The projects list, opening a project with its daily sync and dashboard, and Home back
+ * to the dashboard.
  */
 public class ProjectTest extends AppTestCase {
 
