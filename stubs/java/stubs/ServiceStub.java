@@ -253,13 +253,13 @@ public class ServiceStub {
 	/**
 	 * The calls of the app, by method and path (company and a trailing .xml already taken off).
 	 */
-	private Reply route(String method, String[] s, String body, String base) throws Exception {
+	private Reply route(String method, String[] segments, String body, String base) throws Exception {
 		boolean get = method.equals("GET"), post = method.equals("POST"), put = method.equals("PUT"), delete = method.equals("DELETE");
-		int n = s.length;
+		int n = segments.length;
 		// Parsed before anything changes, so a body that does not parse changes nothing.
 		Document request = (post || put) && !body.isBlank() ? parse(body) : null;
 		if (n == 1 && get) {
-			switch (s[0]) {
+			switch (segments[0]) {
 			case "account":
 				return Reply.xml(200, "<account><name>" + escape(accountName) + "</name><subdomain>" + COMPANY + "</subdomain></account>");
 			case "me":
@@ -271,13 +271,13 @@ public class ServiceStub {
 			case "companies":
 				return Reply.xml(200, list("company", all("company", null, null), base));
 			}
-		} else if (s[0].equals("projects") && n >= 3) {
-			Map<String, String> project = find("project", s[1]);
+		} else if (segments[0].equals("projects") && n >= 3) {
+			Map<String, String> project = find("project", segments[1]);
 			if (project == null) {
 				return Reply.status(404);
 			}
 			String pid = project.get("id");
-			String what = n == 3 ? s[2] : s[2] + "/" + s[3] + (n == 5 ? "/" + s[4] : "");
+			String what = n == 3 ? segments[2] : segments[2] + "/" + segments[3] + (n == 5 ? "/" + segments[4] : "");
 			if (get && PROJECT_LISTS.containsKey(what)) {
 				String kind = PROJECT_LISTS.get(what);
 				List<Map<String, String>> found = all(kind, "project-id", pid);
@@ -313,16 +313,16 @@ public class ServiceStub {
 						"creator-id", me().get("id"), "responsible-party-id", "");
 				update(record, request);
 				return Reply.xml(201, list("milestone", List.of(record), base));
-			} else if (put && n == 5 && s[2].equals("calendar_entries") && (s[4].equals("complete") || s[4].equals("uncomplete"))) {
-				Map<String, String> milestone = find("milestone", s[3]);
+			} else if (put && n == 5 && segments[2].equals("calendar_entries") && (segments[4].equals("complete") || segments[4].equals("uncomplete"))) {
+				Map<String, String> milestone = find("milestone", segments[3]);
 				if (milestone == null || !pid.equals(milestone.get("project-id"))) {
 					return Reply.status(404);
 				}
-				milestone.put("completed", String.valueOf(s[4].equals("complete")));
+				milestone.put("completed", String.valueOf(segments[4].equals("complete")));
 				return Reply.status(200);
 			}
-		} else if (n == 2 && KINDS.containsKey(s[0])) {
-			Map<String, String> record = find(KINDS.get(s[0]), s[1]);
+		} else if (n == 2 && KINDS.containsKey(segments[0])) {
+			Map<String, String> record = find(KINDS.get(segments[0]), segments[1]);
 			if (record == null) {
 				return Reply.status(404);
 			}
@@ -331,25 +331,25 @@ public class ServiceStub {
 			} else if (delete) {
 				delete(record.get("id"));
 				return Reply.status(200);
-			} else if (put && !s[0].equals("milestones")) {
+			} else if (put && !segments[0].equals("milestones")) {
 				update(record, request);
 				return Reply.status(200);
 			}
-		} else if (n == 3 && post && s[0].equals("milestones") && s[1].equals("update")) {
-			Map<String, String> record = find("milestone", s[2]);
+		} else if (n == 3 && post && segments[0].equals("milestones") && segments[1].equals("update")) {
+			Map<String, String> record = find("milestone", segments[2]);
 			if (record == null) {
 				return Reply.status(404);
 			}
 			update(record, request);
 			return Reply.xml(200, render(record, base));
-		} else if (n == 3 && KINDS.containsKey(s[0])) {
-			Map<String, String> record = find(KINDS.get(s[0]), s[1]);
+		} else if (n == 3 && KINDS.containsKey(segments[0])) {
+			Map<String, String> record = find(KINDS.get(segments[0]), segments[1]);
 			if (record == null) {
 				return Reply.status(404);
 			}
 			String id = record.get("id");
 			String kind = record.get("kind");
-			if (s[2].equals("comments") && (kind.equals("post") || kind.equals("todo-item") || kind.equals("milestone"))) {
+			if (segments[2].equals("comments") && (kind.equals("post") || kind.equals("todo-item") || kind.equals("milestone"))) {
 				if (get) {
 					return Reply.xml(200, list("comment", all("comment", "commentable-id", id), base));
 				} else if (post) {
@@ -358,7 +358,7 @@ public class ServiceStub {
 							"author-id", me().get("id"), "body", text == null ? "" : text);
 					return Reply.status(201);
 				}
-			} else if (kind.equals("todo-list") && s[2].equals("todo_items")) {
+			} else if (kind.equals("todo-list") && segments[2].equals("todo_items")) {
 				if (get) {
 					return Reply.xml(200, list("todo-item", all("todo-item", "todo-list-id", id), base));
 				} else if (post) {
@@ -368,11 +368,11 @@ public class ServiceStub {
 					update(item, request);
 					return Reply.created(base + "todo_items/" + item.get("id"));
 				}
-			} else if (kind.equals("todo-item") && put && (s[2].equals("complete") || s[2].equals("uncomplete"))) {
-				record.put("completed", String.valueOf(s[2].equals("complete")));
+			} else if (kind.equals("todo-item") && put && (segments[2].equals("complete") || segments[2].equals("uncomplete"))) {
+				record.put("completed", String.valueOf(segments[2].equals("complete")));
 				record.put("updated-at", now());
 				return Reply.status(200);
-			} else if (kind.equals("todo-item") && s[2].equals("time_entries")) {
+			} else if (kind.equals("todo-item") && segments[2].equals("time_entries")) {
 				if (get) {
 					return Reply.xml(200, list("time-entry", all("time-entry", "todo-item-id", id), base));
 				} else if (post) {
@@ -479,16 +479,16 @@ public class ServiceStub {
 		}
 	}
 
-	private Reply download(String[] s) throws IOException {
-		if (s.length == 2 && s[1].endsWith(".png")) {
-			Map<String, String> person = find("person", s[1].substring(0, s[1].length() - 4));
+	private Reply download(String[] segments) throws IOException {
+		if (segments.length == 2 && segments[1].endsWith(".png")) {
+			Map<String, String> person = find("person", segments[1].substring(0, segments[1].length() - 4));
 			if (person != null) {
 				return new Reply(200, null, "image/png", avatar(Integer.parseInt(person.get("id"))));
 			}
-		} else if (s.length == 3) {
-			Map<String, String> attachment = find("attachment", s[1]);
-			if (attachment != null && attachment.get("name").equals(s[2])) {
-				String type = URLConnection.guessContentTypeFromName(s[2]);
+		} else if (segments.length == 3) {
+			Map<String, String> attachment = find("attachment", segments[1]);
+			if (attachment != null && attachment.get("name").equals(segments[2])) {
+				String type = URLConnection.guessContentTypeFromName(segments[2]);
 				return new Reply(200, null, type == null ? "application/octet-stream" : type,
 						attachment.get("body").getBytes(StandardCharsets.UTF_8));
 			}

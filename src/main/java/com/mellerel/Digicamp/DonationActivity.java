@@ -30,7 +30,7 @@ public class DonationActivity extends BaseActivity {
         TAG = "DONATION_ACTIVITY";
         mContext = this;
         setHeader(this, R.string.heading_donate, true);
-        setHomeVisibile(false);
+        setHomeVisible(false);
         setInfoVisible(false);
         setBreadCrumbVisible(false);
         TelephonyManager tManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);

@@ -55,7 +55,7 @@ public class HelpActivity extends BaseActivity {
 
         if (Constant.currentProject == null) {
             setBreadCrumb(getString(R.string.heading_help));
-            setHomeVisibile(false);
+            setHomeVisible(false);
         } else {
             setBreadCrumb(getString(R.string.heading_project) + " > " + Constant.currentProject.getName() + " > "
                 + getString(R.string.heading_help));

@@ -40,15 +40,15 @@ public class AttachmentTask extends BaseTask<String, AttachmentBean, Void>
 	
 	/**
 	 * Constructor
-	 * @param mContext Context
+	 * @param context Context
 	 * @param isComment Is it content of a comment or Projects Attachments ?
 	 * @param callback Callback to receive the attachment information
 	 * @param action Action to perform in background
 	 */
-	public AttachmentTask(Context mContext, String loadingTitle, String loadingMessage, 
+	public AttachmentTask(Context context, String loadingTitle, String loadingMessage, 
 			boolean isComment, AttachmentCallback callback, AttachmentAction action)
 	{
-		super(mContext, loadingTitle, loadingMessage);
+		super(context, loadingTitle, loadingMessage);
 		this.callback = callback;
 		this.isComment = isComment;
 		this.action = action;

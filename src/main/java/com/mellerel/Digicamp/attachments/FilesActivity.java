@@ -47,7 +47,7 @@ public class FilesActivity extends BaseExpandableListActivity {
 					"PASS");
 			
 			setHeader(FilesActivity.this, R.string.heading_files, true);			
-			setHomeVisibile(true);
+			setHomeVisible(true);
 			setInfoVisible(true);
 			
 			// set breadcrumb

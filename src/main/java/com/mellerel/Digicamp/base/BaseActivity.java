@@ -248,10 +248,10 @@ public abstract class BaseActivity extends Activity implements IUi {
 	
 	/**
 	 * Display the breadcrumb in header.
-	 * @param initialState - to show/hide breadcrumb
+	 * @param visible - to show/hide breadcrumb
 	 */
-	public void setBreadCrumbVisible(boolean initialState) {
-		txtBreadCrumb.setVisibility(initialState? View.VISIBLE : View.GONE);
+	public void setBreadCrumbVisible(boolean visible) {
+		txtBreadCrumb.setVisibility(visible? View.VISIBLE : View.GONE);
 	}
 	
 	public void setFooter(Activity activity, boolean showDefaultItems) {
@@ -358,7 +358,7 @@ public abstract class BaseActivity extends Activity implements IUi {
 	public void btnDeleteClick(View view) {
 	}
 
-	public void setHomeVisibile(boolean value) {
+	public void setHomeVisible(boolean value) {
 		header.findViewById(R.id.btnHome)
 				.setVisibility(value ? View.VISIBLE : View.GONE);
 	}

@@ -194,12 +194,12 @@ public abstract class BaseExpandableListActivity extends ExpandableListActivity 
 		// The adapter must extend BaseExpandableListAdapter or this cast throws. With no adapter
 		// set nothing is expanded, and zero groups leave the loop empty.
 		BaseExpandableListAdapter adapter = (BaseExpandableListAdapter) getExpandableListAdapter();
-		ExpandableListView elvPickings = getExpandableListView();
+		ExpandableListView listView = getExpandableListView();
 		
 		if (adapter != null) {
 			int count = adapter.getGroupCount();
 			for (int i = 0; i < count; i++)
-				elvPickings.expandGroup(i);
+				listView.expandGroup(i);
 		}
 	}
 
@@ -259,10 +259,10 @@ public abstract class BaseExpandableListActivity extends ExpandableListActivity 
 	
 	/**
 	 * Display the breadcrumb in header.
-	 * @param initialState - to show/hide breadcrumb
+	 * @param visible - to show/hide breadcrumb
 	 */
-	public void setBreadCrumbVisible(boolean initialState) {
-		txtBreadCrumb.setVisibility(initialState? View.VISIBLE : View.GONE);
+	public void setBreadCrumbVisible(boolean visible) {
+		txtBreadCrumb.setVisibility(visible? View.VISIBLE : View.GONE);
 	}
 	
 	@Override
@@ -371,7 +371,7 @@ public abstract class BaseExpandableListActivity extends ExpandableListActivity 
 	public void btnDeleteClick(View view) {
 	}
 
-	public void setHomeVisibile(boolean value) {
+	public void setHomeVisible(boolean value) {
 		header.findViewById(R.id.btnHome)
 				.setVisibility(value ? View.VISIBLE : View.GONE);
 	}

@@ -145,14 +145,14 @@ public abstract class BaseListActivity extends ListActivity implements IUi {
 	}
 
 	@Override
-	public void setHeader(Activity activity, int headerRes, boolean hasBackButton) {
+	public void setHeader(Activity activity, int headerRes, boolean showDefaultItems) {
     	String title = getString(headerRes);
-    	setHeader(activity, title, hasBackButton);
+    	setHeader(activity, title, showDefaultItems);
 	}
 
 	@Override
-	public void setHeader(Activity activity, String headerTitle, boolean hasBackButton) {
-		if (hasBackButton)
+	public void setHeader(Activity activity, String headerTitle, boolean showDefaultItems) {
+		if (showDefaultItems)
         {
             activity.findViewById(R.id.vsHeader).setVisibility(View.VISIBLE);
 
@@ -175,20 +175,20 @@ public abstract class BaseListActivity extends ListActivity implements IUi {
         }
     }
 	
-	public void setProgressVisible(boolean canVisible) {
-		pb.setVisibility(canVisible ? View.VISIBLE : View.GONE);
+	public void setProgressVisible(boolean visible) {
+		pb.setVisibility(visible ? View.VISIBLE : View.GONE);
 	}
 	
-	public void setBreadCrumb(String bc) {
-		txtBreadCrumb.setText(bc);
+	public void setBreadCrumb(String breadCrumb) {
+		txtBreadCrumb.setText(breadCrumb);
 	}
 	
 	public String getBreadCrumb() {
 		return txtBreadCrumb.getText().toString();
 	}
 	
-	public void setBreadCrumbVisible(boolean canVisible) {
-		txtBreadCrumb.setVisibility(canVisible ? View.VISIBLE : View.GONE);
+	public void setBreadCrumbVisible(boolean visible) {
+		txtBreadCrumb.setVisibility(visible ? View.VISIBLE : View.GONE);
 	}
 
     @Override
@@ -282,27 +282,27 @@ public abstract class BaseListActivity extends ListActivity implements IUi {
 
     public void btnDeleteClick(View v) {}
     
-    public void setHomeVisibile(boolean canVisible) {
-    	header.findViewById(R.id.btnHome).setVisibility(canVisible ? View.VISIBLE : View.GONE);
+    public void setHomeVisible(boolean visible) {
+    	header.findViewById(R.id.btnHome).setVisibility(visible ? View.VISIBLE : View.GONE);
     }
     
-    public void setInfoVisible(boolean canVisible) {
-    	header.findViewById(R.id.btnInfo).setVisibility(canVisible ? View.VISIBLE : View.GONE);
+    public void setInfoVisible(boolean visible) {
+    	header.findViewById(R.id.btnInfo).setVisibility(visible ? View.VISIBLE : View.GONE);
     }
     
-    public void setAddNewVisible(boolean canVisible) {
-    	header.findViewById(R.id.btnAdd).setVisibility(canVisible ? View.VISIBLE : View.GONE);
+    public void setAddNewVisible(boolean visible) {
+    	header.findViewById(R.id.btnAdd).setVisibility(visible ? View.VISIBLE : View.GONE);
     }
     
-    public void setEditVisible(boolean canVisible) {
-    	header.findViewById(R.id.btnEdit).setVisibility(canVisible ? View.VISIBLE : View.GONE);
+    public void setEditVisible(boolean visible) {
+    	header.findViewById(R.id.btnEdit).setVisibility(visible ? View.VISIBLE : View.GONE);
     }
     
-    public void setDeleteVisible(boolean canVisible) {
-    	header.findViewById(R.id.btnDelete).setVisibility(canVisible ? View.VISIBLE : View.GONE);
+    public void setDeleteVisible(boolean visible) {
+    	header.findViewById(R.id.btnDelete).setVisibility(visible ? View.VISIBLE : View.GONE);
     }
     
-    public void setProjectVisible(boolean canVisible) {
-    	header.findViewById(R.id.btnProject).setVisibility(canVisible ? View.VISIBLE : View.GONE);
+    public void setProjectVisible(boolean visible) {
+    	header.findViewById(R.id.btnProject).setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 }

@@ -32,9 +32,9 @@ public class BaseParser<Item> extends DefaultHandler {
     	parserCallback = callback;
     }
     
-    public void parse(String message_url) {
+    public void parse(String address) {
         try {
-            url = new URL(message_url);
+            url = new URL(address);
 
             in = url.openStream();
             parse(in);
@@ -48,8 +48,8 @@ public class BaseParser<Item> extends DefaultHandler {
         }
     }
     
-    public void parse(InputStream message_stream) {
-        this.in = message_stream;
+    public void parse(InputStream stream) {
+        this.in = stream;
         try {
             SAXParserFactory factory = SAXParserFactory.newInstance();
             // The handlers match elements by localName, which a SAX parser reports only when it

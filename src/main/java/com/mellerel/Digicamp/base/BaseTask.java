@@ -18,7 +18,7 @@ public abstract class BaseTask <Params, Progress, Result> extends AsyncTask<Para
 			pd.setCancelable(true);
 			pd.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
-				public void onCancel(DialogInterface paramDialogInterface) {
+				public void onCancel(DialogInterface dialog) {
 					cancel(true);
 				}
 			});

@@ -5,8 +5,8 @@ import android.app.Activity;
 interface IUi {
     void findViews();
 
-    void setHeader(Activity mContext, int title, boolean hasBackButton);
-    void setHeader(Activity mContext, String title, boolean hasBackButton);
+    void setHeader(Activity activity, int title, boolean showDefaultItems);
+    void setHeader(Activity activity, String title, boolean showDefaultItems);
     
-    void setFooter(Activity mContext, boolean hasFooter);
+    void setFooter(Activity activity, boolean hasFooter);
 }

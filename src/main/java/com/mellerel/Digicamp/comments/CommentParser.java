@@ -11,8 +11,8 @@ import org.xml.sax.SAXException;
 
 public class CommentParser extends BaseParser<CommentBean> {
 
-	public CommentParser(IParser<CommentBean> parser) {
-		super(parser);
+	public CommentParser(IParser<CommentBean> parserCallback) {
+		super(parserCallback);
 		this.ROOT_ELEMENT = "comments";
 		this.RECORD_ELEMENT = "comment";
 	}

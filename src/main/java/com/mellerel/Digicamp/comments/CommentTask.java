@@ -88,10 +88,10 @@ public class CommentTask extends BaseTask<String, CommentBean, Void> {
 	private void getComments(String commentUrl, String username,
 			String password) {
 		try {
-			HttpResponse messageResponse = ApiRequester.GET(commentUrl,
+			HttpResponse commentResponse = ApiRequester.GET(commentUrl,
 					username, password);
-			if (messageResponse.getStatusLine().getStatusCode() == 200) {
-				InputStream in = messageResponse.getEntity().getContent();
+			if (commentResponse.getStatusLine().getStatusCode() == 200) {
+				InputStream in = commentResponse.getEntity().getContent();
 				CommentParser parser = new CommentParser(
 						new IParser<CommentBean>() {
 							@Override

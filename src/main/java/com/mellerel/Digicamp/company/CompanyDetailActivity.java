@@ -39,7 +39,7 @@ public class CompanyDetailActivity extends BaseActivity{
 		
 		if(Constant.currentProject == null){
 			setBreadCrumb(getString(R.string.heading_companies) + " > Detail");
-			setHomeVisibile(false);
+			setHomeVisible(false);
 		}else{
 			setBreadCrumb(getString(R.string.heading_project) + " > " +
 			Constant.currentProject.getName() + " > " +

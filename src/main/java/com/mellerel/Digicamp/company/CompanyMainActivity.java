@@ -40,7 +40,7 @@ public class CompanyMainActivity extends BaseListActivity {
 		
 		if(Constant.currentProject == null){
 			setBreadCrumb(getString(R.string.heading_companies));
-			setHomeVisibile(false);
+			setHomeVisible(false);
 		}else{
 			setBreadCrumb(getString(R.string.heading_project) + " > " + 
 			Constant.currentProject.getName() + " > " + 

@@ -39,13 +39,13 @@ public class CompanyTask extends BaseTask<String, CompanyBean, Void>{
 			String projectId = null;
 			if(params.length == 4){ projectId = params[3]; }
 			
-			String comapniesURL = Api.getCompanies(company, projectId);
+			String companiesUrl = Api.getCompanies(company, projectId);
 			try {
-				HttpResponse projectResponse = ApiRequester.GET(comapniesURL, username, password);
+				HttpResponse companiesResponse = ApiRequester.GET(companiesUrl, username, password);
 				// Only a 200 status is parsed. Every other status, including other 2xx codes,
 				// counts as HTTP_ERROR.
-				if(projectResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
-					InputStream inputStream = projectResponse.getEntity().getContent();		
+				if(companiesResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
+					InputStream inputStream = companiesResponse.getEntity().getContent();		
 					CompanyParser parser = new CompanyParser(new IParser<CompanyBean>() {
 						@Override
 						public void onRecordFound(CompanyBean record) {

@@ -24,7 +24,7 @@ public class DashboardActivity extends BaseActivity {
         if(Constant.user == null){ finish(); return; }
         setHeader(this, R.string.heading_dashboard, true);
         setBreadCrumbVisible(false);
-        setHomeVisibile(false);
+        setHomeVisible(false);
         setInfoVisible(false);
         setProjectVisible(false);
     }

@@ -27,10 +27,10 @@ public class GlobalRSSBean {
 
 	public void setDescription(String description) {
 		// "|" separates the lines of the description
-		String[] tmp = description.replace("<p>", "").replace("</p>", "").split("\\|");
-		if(tmp != null && tmp.length > 0){
+		String[] lines = description.replace("<p>", "").replace("</p>", "").split("\\|");
+		if(lines != null && lines.length > 0){
 			StringBuffer sb = new StringBuffer();
-			for(String line : tmp){
+			for(String line : lines){
 				sb.append(line.trim() + "\n");
 			}
 			this.description = sb.toString();

@@ -163,8 +163,8 @@ public class DigicampProDB extends DBConnect {
         final static String DONATION_NEXT_REMINDER_DATE = "DONATION_NEXT_REMINDER_DATE";
     }
     
-    public DigicampProDB(Context con){
-        super(con);
+    public DigicampProDB(Context context){
+        super(context);
     }
     
     /**
@@ -579,7 +579,7 @@ public class DigicampProDB extends DBConnect {
     public ArrayList<AttachmentBean> getAttachments(String projectId, String ownerId, 
             String personId){
         
-        ArrayList<AttachmentBean> attachmentBean = null;
+        ArrayList<AttachmentBean> attachmentList = null;
         
         StringBuffer sql = new StringBuffer(formatSql(ISql.SELECT_ATTACHMENT, projectId));
         
@@ -601,27 +601,27 @@ public class DigicampProDB extends DBConnect {
             
             if(cursor.getCount() > 0) {
                 
-                attachmentBean = new ArrayList<AttachmentBean>();
+                attachmentList = new ArrayList<AttachmentBean>();
                 
                 while(cursor.moveToNext()){
                     
                     int idx = 0;
                     
-                    AttachmentBean attachmentBeanObj = new AttachmentBean();
+                    AttachmentBean attachmentBean = new AttachmentBean();
                     
-                    attachmentBeanObj.setProjectId(cursor.getString(idx++));
-                    attachmentBeanObj.setAttachmentId(cursor.getString(idx++));
-                    attachmentBeanObj.setName(cursor.getString(idx++));
-                    attachmentBeanObj.setDescription(cursor.getString(idx++));
-                    attachmentBeanObj.setSize(cursor.getString(idx++));
-                    attachmentBeanObj.setOwnerId(cursor.getString(idx++));
-                    attachmentBeanObj.setPersonId(cursor.getString(idx++));
-                    attachmentBeanObj.setPrivate(cursor.getString(idx++));
-                    attachmentBeanObj.setVersion(Integer.parseInt(cursor.getString(idx++)));
-                    attachmentBeanObj.setCreatedDate(cursor.getString(idx++));
-                    attachmentBeanObj.setUrl(cursor.getString(idx++));
+                    attachmentBean.setProjectId(cursor.getString(idx++));
+                    attachmentBean.setAttachmentId(cursor.getString(idx++));
+                    attachmentBean.setName(cursor.getString(idx++));
+                    attachmentBean.setDescription(cursor.getString(idx++));
+                    attachmentBean.setSize(cursor.getString(idx++));
+                    attachmentBean.setOwnerId(cursor.getString(idx++));
+                    attachmentBean.setPersonId(cursor.getString(idx++));
+                    attachmentBean.setPrivate(cursor.getString(idx++));
+                    attachmentBean.setVersion(Integer.parseInt(cursor.getString(idx++)));
+                    attachmentBean.setCreatedDate(cursor.getString(idx++));
+                    attachmentBean.setUrl(cursor.getString(idx++));
                     
-                    attachmentBean.add(attachmentBeanObj);
+                    attachmentList.add(attachmentBean);
                 }
             }
         }
@@ -630,7 +630,7 @@ public class DigicampProDB extends DBConnect {
             cursor.close();
         }
         
-        return attachmentBean;
+        return attachmentList;
     }
     
     /**
@@ -660,9 +660,9 @@ public class DigicampProDB extends DBConnect {
     /**
      * Records the message as read for the user, so later isMessageRead calls return true.
      */
-    public void insertMessageRead(String user_id, String message_id){
+    public void insertMessageRead(String userId, String messageId){
         
-        String sql = formatSql(ISql.INSERT_MESSAGE_READ, user_id, message_id);
+        String sql = formatSql(ISql.INSERT_MESSAGE_READ, userId, messageId);
         
         execNonQuery(sql);
     }
@@ -771,7 +771,7 @@ public class DigicampProDB extends DBConnect {
         
         Cursor cursor = execQuery(sql);
         
-        boolean isTodoItemsExists = false;
+        boolean isTodosExists = false;
         
         if(cursor != null){
             
@@ -782,15 +782,15 @@ public class DigicampProDB extends DBConnect {
                 int rowCount = cursor.getInt(idx++);
                 
                 if(rowCount > 0)
-                    isTodoItemsExists = true;
+                    isTodosExists = true;
                 else
-                    isTodoItemsExists = false;
+                    isTodosExists = false;
             }
             
             cursor.close();
         }
         
-        return isTodoItemsExists;
+        return isTodosExists;
     }
     
     /**
@@ -804,7 +804,7 @@ public class DigicampProDB extends DBConnect {
         
         Cursor cursor = execQuery(sql);
         
-        boolean isTodoItemsExists = false;
+        boolean isProjectsExists = false;
         
         if(cursor != null){
             
@@ -815,15 +815,15 @@ public class DigicampProDB extends DBConnect {
                 int rowCount = cursor.getInt(idx++);
                 
                 if(rowCount > 0)
-                    isTodoItemsExists = true;
+                    isProjectsExists = true;
                 else
-                    isTodoItemsExists = false;
+                    isProjectsExists = false;
             }
             
             cursor.close();
         }
         
-        return isTodoItemsExists;
+        return isProjectsExists;
     }
     
     /**

@@ -123,7 +123,7 @@ public class MessageDetailActivity extends BaseActivity {
 		bean.setRead(true);
 		if (bean.getAttachmentCount() > 0 && loadAttachments) {
 			refreshWebView();
-			AttachmentTask getAttachment = new AttachmentTask(mContext, null, null, false, new AttachmentTask.AttachmentCallback() {
+			AttachmentTask getAttachmentTask = new AttachmentTask(mContext, null, null, false, new AttachmentTask.AttachmentCallback() {
 				@Override
 				public void onError(Errors error) {
 					Util.showError(mContext, error);
@@ -146,7 +146,7 @@ public class MessageDetailActivity extends BaseActivity {
 					
 				}
 			}, AttachmentTask.AttachmentAction.GET_ATTACHMENT);
-			getAttachment.execute(company, username, password, bean.getMessageId());
+			getAttachmentTask.execute(company, username, password, bean.getMessageId());
 		}
 		if (loadComments) {
 			txtTotalComments.setText(getString(R.string.txt_total_comments, bean.getCommentCount()));
@@ -207,7 +207,7 @@ public class MessageDetailActivity extends BaseActivity {
 				.setIcon( android.R.drawable.ic_dialog_alert )
 				.setPositiveButton( "Yes", new DialogInterface.OnClickListener() {
 										@Override
-										public void onClick( DialogInterface paramDialogInterface, int paramInt ) {
+										public void onClick( DialogInterface dialog, int which ) {
 											MessageTask deleteMessageTask = new MessageTask(
 													mContext, 
 													getString(R.string.lt_message), 
@@ -220,7 +220,7 @@ public class MessageDetailActivity extends BaseActivity {
 							)
 				.setNegativeButton( "No", new DialogInterface.OnClickListener() {						
 										@Override
-										public void onClick( DialogInterface paramDialogInterface, int paramInt ) {
+										public void onClick( DialogInterface dialog, int which ) {
 											// No Processing
 										}
 									} 

@@ -173,12 +173,12 @@ public class MessageTask extends BaseTask<String, MessageBean, Void> {
 
 					String singleMessageUrl = Api.getMessage(params[0], location);
 
-					HttpResponse newMessageRespone = ApiRequester.GET(singleMessageUrl, params[1], params[2]);
+					HttpResponse newMessageResponse = ApiRequester.GET(singleMessageUrl, params[1], params[2]);
 
 					// If the new post cannot be fetched, no error is set and nothing is published.
-					if (newMessageRespone.getStatusLine().getStatusCode() == 200) {
+					if (newMessageResponse.getStatusLine().getStatusCode() == 200) {
 
-						InputStream in = newMessageRespone.getEntity().getContent();
+						InputStream in = newMessageResponse.getEntity().getContent();
 
 						MessageParser parser = new MessageParser(true, new IParser<MessageBean>() {
 
@@ -240,11 +240,11 @@ public class MessageTask extends BaseTask<String, MessageBean, Void> {
 
 				String singleMessageUrl = Api.getMessage(params[0], location);
 
-				HttpResponse updatedMessageRespone = ApiRequester.GET(singleMessageUrl, params[1], params[2]);
+				HttpResponse updatedMessageResponse = ApiRequester.GET(singleMessageUrl, params[1], params[2]);
 
-				if (updatedMessageRespone.getStatusLine().getStatusCode() == 200) {
+				if (updatedMessageResponse.getStatusLine().getStatusCode() == 200) {
 
-					InputStream in = updatedMessageRespone.getEntity().getContent();
+					InputStream in = updatedMessageResponse.getEntity().getContent();
 
 					MessageParser parser = new MessageParser(true, new IParser<MessageBean>() {
 

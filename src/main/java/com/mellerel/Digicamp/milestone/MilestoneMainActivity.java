@@ -27,8 +27,8 @@ public class MilestoneMainActivity extends BaseExpandableListActivity {
 	private MilestoneExpandableAdapter adapter;
 	private ArrayList<String> milestoneType;
 	private ArrayList<ArrayList<MilestoneBean>> milestones;
-	private ArrayList<MilestoneBean> currentMilestone;
-	private ArrayList<MilestoneBean> completedMilestone;
+	private ArrayList<MilestoneBean> currentMilestones;
+	private ArrayList<MilestoneBean> completedMilestones;
 
 	private int currentGroupPosition;
 	private int currentChildPosition;
@@ -69,23 +69,23 @@ public class MilestoneMainActivity extends BaseExpandableListActivity {
 			milestoneType = new ArrayList<String>();
 			milestones = new ArrayList<ArrayList<MilestoneBean>>();
 
-			currentMilestone = new ArrayList<MilestoneBean>();
-			completedMilestone = new ArrayList<MilestoneBean>();
+			currentMilestones = new ArrayList<MilestoneBean>();
+			completedMilestones = new ArrayList<MilestoneBean>();
 
 			// The labels and the lists below must stay in the same order. isCurrentMilestone
 			// assumes that group 0 is "Current".
 			milestoneType.add("Current");
 			milestoneType.add("Completed");
 
-			milestones.add(currentMilestone);
-			milestones.add(completedMilestone);
+			milestones.add(currentMilestones);
+			milestones.add(completedMilestones);
 
 			ArrayList<MilestoneBean> allMilestones = Constant.database.getMilestones(Constant.currentProject.getProjectId());
 			for (MilestoneBean milestone : allMilestones) {
 				if (milestone.isCompleted()) {
-					completedMilestone.add(milestone);
+					completedMilestones.add(milestone);
 				} else {
-					currentMilestone.add(milestone);
+					currentMilestones.add(milestone);
 				}
 			}
 			adapter = new MilestoneExpandableAdapter(mContext, milestoneType, milestones);
@@ -190,7 +190,7 @@ public class MilestoneMainActivity extends BaseExpandableListActivity {
 			case NEW_MILESTONE_REQUEST_CODE:
 				if (resultCode == RESULT_OK) {
 					// Create Milestone
-					currentMilestone.add(0, Constant.newlyCreatedMilestone);
+					currentMilestones.add(0, Constant.newlyCreatedMilestone);
 					adapter.notifyDataSetChanged();
 				}
 				break;
@@ -218,13 +218,13 @@ public class MilestoneMainActivity extends BaseExpandableListActivity {
 	private void updateMilestoneChanges() {
 		MilestoneBean bean = adapter.getChild(currentGroupPosition, currentChildPosition);
 		if (isCurrentMilestone) {
-			currentMilestone.remove(bean);
+			currentMilestones.remove(bean);
 			// Re-inserting at the stored index keeps the row in place. This depends on the lists
 			// not changing between selection and result.
-			currentMilestone.add(currentChildPosition, Constant.newlyCreatedMilestone);
+			currentMilestones.add(currentChildPosition, Constant.newlyCreatedMilestone);
 		} else {
-			completedMilestone.remove(bean);
-			completedMilestone.add(currentChildPosition, Constant.newlyCreatedMilestone);
+			completedMilestones.remove(bean);
+			completedMilestones.add(currentChildPosition, Constant.newlyCreatedMilestone);
 		}
 		adapter.notifyDataSetChanged();
 	}

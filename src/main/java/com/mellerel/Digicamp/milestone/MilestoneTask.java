@@ -212,8 +212,8 @@ public class MilestoneTask extends BaseTask<String, MilestoneBean, Void>{
 		String markUrl = Api.getMarkMilestone(params[0], params[3], params[4], complete);
 		try {
 			// The completion state is carried in the URL, so the PUT has no body.
-			HttpResponse milesoneResponse = ApiRequester.PUT(markUrl, params[1], params[2], null);
-			if (milesoneResponse.getStatusLine().getStatusCode() == 200) {
+			HttpResponse milestoneResponse = ApiRequester.PUT(markUrl, params[1], params[2], null);
+			if (milestoneResponse.getStatusLine().getStatusCode() == 200) {
 				publishProgress();
 			} else {
 				setError(complete ? Errors.ERROR_MILESTONE_MARK_COMPLETE : Errors.ERROR_MILESTONE_MARK_UNCOMPLETE);

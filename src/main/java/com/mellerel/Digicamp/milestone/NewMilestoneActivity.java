@@ -81,17 +81,17 @@ public class NewMilestoneActivity extends BaseActivity
 			responsiblePersons = Constant.database.getPeople(Constant.currentProject.getProjectId());
 			// One slot more than the people list, because position 0 holds the prompt. Person i
 			// therefore sits at spinner position i + 1.
-			String[] milestoneData = new String[responsiblePersons.size() + 1];
+			String[] responsiblePersonNames = new String[responsiblePersons.size() + 1];
 			int index = 0;
 			
-			milestoneData[index++] = getString(R.string.spn_select_responsible);
+			responsiblePersonNames[index++] = getString(R.string.spn_select_responsible);
 			
 			for (PersonBean bean : responsiblePersons)
 			{
-				milestoneData[index++] = bean.getName();
+				responsiblePersonNames[index++] = bean.getName();
 			}
 			
-			ArrayAdapter<String> responsiblePersonAdapter = new ArrayAdapter<String>(mContext, R.layout.raw_spinner, R.id.txtSpinnerItem,  milestoneData);
+			ArrayAdapter<String> responsiblePersonAdapter = new ArrayAdapter<String>(mContext, R.layout.raw_spinner, R.id.txtSpinnerItem,  responsiblePersonNames);
 			spnResponsible.setAdapter(responsiblePersonAdapter);
 			
 			if (action == ACTION_EDIT_MILESTONE)

@@ -64,7 +64,7 @@ public class ProjectDashboardActivity extends BaseActivity {
 			
 			setHeader(this, Constant.currentProject.getName(), true);
 			setBreadCrumb(getString(R.string.heading_project) + " > " + Constant.currentProject.getName());
-			setHomeVisibile(false);
+			setHomeVisible(false);
 			
 			// Both dates are "yyyy-MM-dd" strings, so the comparison is per calendar day. A null
 			// stored date skips the sync, and so does one equal to today.

@@ -22,7 +22,7 @@ public class ProjectMainActivity extends BaseExpandableListActivity {
 	private ArrayList<ArrayList<ProjectBean>> projects;
 	
 	private ArrayList<ProjectBean> activeProjects;
-	private ArrayList<ProjectBean>  archeveProjects;
+	private ArrayList<ProjectBean>  archiveProjects;
 	
 	private ProjectExpandableAdapter adapter;
 	/**
@@ -54,10 +54,10 @@ public class ProjectMainActivity extends BaseExpandableListActivity {
 		}
 
 		@Override
-		public void onArchieveProject(ProjectBean archieveProject) {
+		public void onArchiveProject(ProjectBean archiveProject) {
 			// Records arrive one at a time, so the list grows while loading. This list is the same
 			// object held in projects, so the adapter sees the addition.
-			archeveProjects.add(archieveProject);
+			archiveProjects.add(archiveProject);
 			adapter.notifyDataSetChanged();;
 			expandAll();
 		}
@@ -80,7 +80,7 @@ public class ProjectMainActivity extends BaseExpandableListActivity {
 		TAG = "PROJECT_MAIN_ACTIVITY";
 		
 		setHeader(this, R.string.heading_project, true);
-		setHomeVisibile(false);
+		setHomeVisible(false);
 		setInfoVisible(false);
 		setBreadCrumbVisible(false);
 		setProjectVisible(false);
@@ -150,9 +150,9 @@ public class ProjectMainActivity extends BaseExpandableListActivity {
 		projectType.add("Archived");
 		
 		this.activeProjects = new ArrayList<ProjectBean>(activeProjects);
-		this.archeveProjects = new ArrayList<ProjectBean>(archiveProjects);
+		this.archiveProjects = new ArrayList<ProjectBean>(archiveProjects);
 		projects.add(this.activeProjects);
-		projects.add(archeveProjects);
+		projects.add(this.archiveProjects);
 		
 		adapter = new ProjectExpandableAdapter(mContext, projectType, projects);
 		setListAdapter(adapter);
@@ -186,8 +186,8 @@ public class ProjectMainActivity extends BaseExpandableListActivity {
 			}
 
 			@Override
-			public void onArchieveProject(ProjectBean archieveProject) {
-				archiveProjects.add(archieveProject);
+			public void onArchiveProject(ProjectBean archiveProject) {
+				archiveProjects.add(archiveProject);
 			}
 
 			@Override

@@ -15,14 +15,14 @@ public class ProjectParser extends BaseParser<ProjectBean> {
 	 * Set when a company element opens inside a project. Until that project ends, id and name go
 	 * to the company fields instead of the project's.
 	 */
-	private boolean company;
+	private boolean inCompany;
 	
 	public ProjectParser(IParser<ProjectBean> callback) {
 		super(callback);
 		ROOT_ELEMENT = "projects";
 		RECORD_ELEMENT = "project";
 		
-		company = false;
+		inCompany = false;
 	}
 	
 	public void startElement(String uri, String localName, String qName,
@@ -34,7 +34,7 @@ public class ProjectParser extends BaseParser<ProjectBean> {
 		} else if (localName.equalsIgnoreCase(RECORD_ELEMENT)) {
 			record = new ProjectBean();
 		} else if (localName.equalsIgnoreCase("company")) {
-			company = true;
+			inCompany = true;
 		}
 	}
 	
@@ -49,13 +49,13 @@ public class ProjectParser extends BaseParser<ProjectBean> {
 		} else if (localName.equalsIgnoreCase("status")) {
 			record.setStatus(buffer.toString());
 		} else if (localName.equalsIgnoreCase("id")) {
-			if (company) {
+			if (inCompany) {
 				record.setCompanyId(buffer.toString());
 			} else {
 				record.setProjectId(buffer.toString());
 			}
 		} else if (localName.equalsIgnoreCase("name")) {
-			if (company) {
+			if (inCompany) {
 				record.setCompanyName(buffer.toString());
 			} else {
 				record.setName(buffer.toString());
@@ -65,7 +65,7 @@ public class ProjectParser extends BaseParser<ProjectBean> {
 			// database is present, Constant.user must be set, because its author id keys the
 			// stored row.
 			records.add(record);
-			company = false;
+			inCompany = false;
 			if (Constant.database != null) {
 				Constant.database.insertProject(Constant.user.getAuthorId(), record);
 			}

@@ -81,7 +81,7 @@ public class ProjectTask extends BaseTask<String, ProjectBean, Void>{
 			if (values[0].getStatus() == ProjectBean.Status.ACTIVE) {
 				callback.onActiveProject(values[0]);
 			} else {
-				callback.onArchieveProject(values[0]);
+				callback.onArchiveProject(values[0]);
 			}
 		}
 	}
@@ -101,7 +101,7 @@ public class ProjectTask extends BaseTask<String, ProjectBean, Void>{
 	public interface ProjectCallback {
 		void onError(Errors error);
 		void onComplete();
-		void onArchieveProject(ProjectBean archieveProject);
+		void onArchiveProject(ProjectBean archiveProject);
 		void onActiveProject(ProjectBean activeProject);
 	}
 }

@@ -245,8 +245,8 @@ public class SyncTask extends BaseTask<String, Void, Void> {
                     // throws IOException, the rows stay cleared and HTTP_ERROR is set.
                     Constant.database.deleteMessage(projectId, null);
                     InputStream is = resp.getEntity().getContent();
-                    MessageParser mp = new MessageParser(false, null);
-                    mp.parse(is);
+                    MessageParser parser = new MessageParser(false, null);
+                    parser.parse(is);
                 }
                 else {
                     setError(Errors.HTTP_ERROR);
@@ -271,8 +271,8 @@ public class SyncTask extends BaseTask<String, Void, Void> {
                     // Delete the previous list
                     Constant.database.deleteTodo(projectId, null);
                     InputStream is = resp.getEntity().getContent();
-                    TodoParser mp = new TodoParser(false, null);
-                    mp.parse(is);
+                    TodoParser parser = new TodoParser(false, null);
+                    parser.parse(is);
                 }
                 else {
                     setError(Errors.HTTP_ERROR);
@@ -298,8 +298,8 @@ public class SyncTask extends BaseTask<String, Void, Void> {
                     // Here the body stream is opened before the delete, unlike the message sync;
                     // either way the delete happens only after a 200 reply.
                     Constant.database.deletePeople(projectId);
-                    PersonParser mp = new PersonParser(false, null);
-                    mp.parse(is);
+                    PersonParser parser = new PersonParser(false, null);
+                    parser.parse(is);
                 }
                 else {
                     setError(Errors.HTTP_ERROR);
@@ -323,8 +323,8 @@ public class SyncTask extends BaseTask<String, Void, Void> {
                 if(resp.getStatusLine().getStatusCode() == 200) {
                     InputStream is = resp.getEntity().getContent();
                     Constant.database.deleteCategory(projectId);
-                    CategoryParser mp = new CategoryParser(null);
-                    mp.parse(is);
+                    CategoryParser parser = new CategoryParser(null);
+                    parser.parse(is);
                 }
                 else {
                     setError(Errors.HTTP_ERROR);
@@ -349,8 +349,8 @@ public class SyncTask extends BaseTask<String, Void, Void> {
                     InputStream is = resp.getEntity().getContent();
                     // Milestones are parsed without first deleting the project's stored
                     // milestones.
-                    MilestoneParser mp = new MilestoneParser(false, null);
-                    mp.parse(is);
+                    MilestoneParser parser = new MilestoneParser(false, null);
+                    parser.parse(is);
                 }
                 else {
                     setError(Errors.HTTP_ERROR);
@@ -374,8 +374,8 @@ public class SyncTask extends BaseTask<String, Void, Void> {
                 if(resp.getStatusLine().getStatusCode() == 200) {
                     Constant.database.deleteTimeEntry(projectId, null);
                     InputStream is = resp.getEntity().getContent();
-                    TimeEntryParser tep = new TimeEntryParser(false, null);
-                    tep.parse(is);
+                    TimeEntryParser parser = new TimeEntryParser(false, null);
+                    parser.parse(is);
                 }
                 else {
                     setError(Errors.HTTP_ERROR);
@@ -399,8 +399,8 @@ public class SyncTask extends BaseTask<String, Void, Void> {
                 if(resp.getStatusLine().getStatusCode() == 200) {
                     Constant.database.deleteAttachment(projectId, null);
                     InputStream is = resp.getEntity().getContent();
-                    AttachmentParser fp = new AttachmentParser(null);
-                    fp.parse(is);
+                    AttachmentParser parser = new AttachmentParser(null);
+                    parser.parse(is);
                 }
                 else {
                     setError(Errors.HTTP_ERROR);

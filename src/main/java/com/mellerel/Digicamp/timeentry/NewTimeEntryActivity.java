@@ -114,11 +114,11 @@ public class NewTimeEntryActivity extends BaseActivity {
 
 				// If the entry's person is no longer in the list, the selection keeps the position
 				// of the current user found above.
-				int i2 = 0;
+				int personPosition = 0;
 				for (PersonBean personBean : responsiblePersons) {
-					i2++;
+					personPosition++;
 					if (Constant.currentTimeEntry.getPersonId().equalsIgnoreCase(personBean.getAuthorId())) {
-						currentUserPosition = i2 - 1;
+						currentUserPosition = personPosition - 1;
 						break;
 					}
 				}

@@ -78,9 +78,9 @@ public class TimeEntryAdapter extends ArrayAdapter<TimeEntryBean> {
 		}
 
 		if (bean.getTodoName() != null && bean.getTodoName().trim().length() != 0) {
-			String strTN = "(" + bean.getTodoName() + ")";
-			Spannable span = new SpannableString(strTN);
-			span.setSpan(new ForegroundColorSpan(Color.parseColor("#FF224DE1")), 0, strTN.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			String todoNameText = "(" + bean.getTodoName() + ")";
+			Spannable span = new SpannableString(todoNameText);
+			span.setSpan(new ForegroundColorSpan(Color.parseColor("#FF224DE1")), 0, todoNameText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			holder.txtTodoName.setVisibility(View.VISIBLE);
 			holder.txtTodoName.setText(span);
 		} else {
@@ -105,7 +105,7 @@ public class TimeEntryAdapter extends ArrayAdapter<TimeEntryBean> {
 	 * list returns "0.0".
 	 */
 	public String getTotalHours() {
-		String strHours = "%.2f";
+		String hoursFormat = "%.2f";
 		if (data != null) {
 			float totalHours = 0;
 			for (TimeEntryBean bean : data) {
@@ -115,7 +115,7 @@ public class TimeEntryAdapter extends ArrayAdapter<TimeEntryBean> {
 					// entries with unparsable hours are skipped
 				}
 			}
-			return String.format(strHours, totalHours);
+			return String.format(hoursFormat, totalHours);
 		}
 		return "0.0";
 	}

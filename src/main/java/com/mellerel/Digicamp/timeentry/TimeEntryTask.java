@@ -21,7 +21,7 @@ import org.apache.http.client.ClientProtocolException;
 
 /**
  * Parameters: the first goes to the URL builders, the second and third go to ApiRequester with
- * every request, the fourth is the project or entry id, and the fifth is the request body.
+ * every request, the fourth is the project, to-do item or entry id, and the fifth is the request body.
  */
 public class TimeEntryTask extends BaseTask<String, TimeEntryBean, Void> {
 
@@ -169,13 +169,13 @@ public class TimeEntryTask extends BaseTask<String, TimeEntryBean, Void> {
 	}
 	
 	private void postTimeEntry(String ...params) {
-		String username = params[0];
-		String projectId = params[3];
+		String company = params[0];
+		String targetId = params[3];
 		boolean isToDo = false;
 		if (type == TimeEntryType.TYPE_TODO_ITEM) {
 			isToDo = true;
 		}
-		String createTimeEntryUrl = Api.getCreateTimeEntry(username, projectId, isToDo);
+		String createTimeEntryUrl = Api.getCreateTimeEntry(company, targetId, isToDo);
 		try {
 			HttpResponse timeEntryResponse = ApiRequester.POST(createTimeEntryUrl, params[1], params[2], params[4]);
 			if (timeEntryResponse.getStatusLine().getStatusCode() == HttpStatus.SC_CREATED) {
@@ -185,9 +185,9 @@ public class TimeEntryTask extends BaseTask<String, TimeEntryBean, Void> {
 				Header[] locationHeader = timeEntryResponse.getHeaders("Location");
 				if (locationHeader.length == 1) {
 					String location = locationHeader[0].getValue()+".xml";
-					HttpResponse newTimeEntryRespone = ApiRequester.GET(location, params[1], params[2]);
-					if (newTimeEntryRespone.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-						InputStream in = newTimeEntryRespone.getEntity().getContent();
+					HttpResponse newTimeEntryResponse = ApiRequester.GET(location, params[1], params[2]);
+					if (newTimeEntryResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+						InputStream in = newTimeEntryResponse.getEntity().getContent();
 						TimeEntryParser parser = new TimeEntryParser(true, new IParser<TimeEntryBean>() {
 
 							@Override

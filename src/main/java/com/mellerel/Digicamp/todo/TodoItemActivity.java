@@ -144,12 +144,12 @@ public class TodoItemActivity extends BaseExpandableListActivity {
 				getString(R.string.lm_todo_item), new TodoItemTask.TodoItemCallback() {
 					
 					@Override
-					public void onTodoItemFound(TodoItemBean todo) {
+					public void onTodoItemFound(TodoItemBean todoItem) {
 						
-						if (todo.isCompleted()) 
-							completedTodoItems.add(todo);
+						if (todoItem.isCompleted()) 
+							completedTodoItems.add(todoItem);
 						else
-							currentTodoItems.add(todo);
+							currentTodoItems.add(todoItem);
 					}
 					
 					@Override
@@ -163,9 +163,9 @@ public class TodoItemActivity extends BaseExpandableListActivity {
 					}
 					
 					@Override
-					public void onTodoItemUpdated(TodoItemBean todo) {}
+					public void onTodoItemUpdated(TodoItemBean todoItem) {}
 					@Override
-					public void onTodoItemPosted(TodoItemBean todo) {}
+					public void onTodoItemPosted(TodoItemBean todoItem) {}
 					@Override
 					public void onTodoItemDeleted() {}
 					@Override
@@ -258,20 +258,20 @@ public class TodoItemActivity extends BaseExpandableListActivity {
 					.setIcon(android.R.drawable.ic_dialog_alert)
 					.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 						
-						public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+						public void onClick(DialogInterface dialog, int which) {
 							
-							TodoItemTask deleteTodoTask = new TodoItemTask(mContext,
+							TodoItemTask deleteTodoItemTask = new TodoItemTask(mContext,
 									getString(R.string.lt_todo_item),
 									getString(R.string.lm_delete_todo_item),
 									callback,
 									TodoItemTask.TodoItemAction.DELETE_TODO_ITEM);
 								
-							deleteTodoTask.execute(new String[] { company, username, password,
+							deleteTodoItemTask.execute(new String[] { company, username, password,
 										Constant.currentTodoItem.getTodoItemId() });
 						}
 					})
 					.setNegativeButton("No", new DialogInterface.OnClickListener() {					
-						public void onClick(DialogInterface paramDialogInterface, int paramInt) {}
+						public void onClick(DialogInterface dialog, int which) {}
 					})
 				.create().show();
 				break;
@@ -408,23 +408,23 @@ public class TodoItemActivity extends BaseExpandableListActivity {
 	private TodoItemTask.TodoItemCallback callback = new TodoItemTask.TodoItemCallback() {
 
 		@Override
-		public void onTodoItemFound(TodoItemBean todo) {
+		public void onTodoItemFound(TodoItemBean todoItem) {
 			// Items arrive one at a time and are appended to the live lists, so each one appears
 			// as soon as it is found.
-			if (todo.isCompleted())
-				completedTodoItems.add(todo);
+			if (todoItem.isCompleted())
+				completedTodoItems.add(todoItem);
 			else
-				currentTodoItems.add(todo);
+				currentTodoItems.add(todoItem);
 
 			adapter.notifyDataSetChanged();
 			expandAll();	
 		}
 
 		@Override
-		public void onTodoItemPosted(TodoItemBean todo) {}
+		public void onTodoItemPosted(TodoItemBean todoItem) {}
 
 		@Override
-		public void onTodoItemUpdated(TodoItemBean todo) {}
+		public void onTodoItemUpdated(TodoItemBean todoItem) {}
 
 		@Override
 		public void onCompleted() {

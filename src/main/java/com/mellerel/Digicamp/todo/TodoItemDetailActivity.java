@@ -352,13 +352,13 @@ public class TodoItemDetailActivity extends BaseActivity {
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						TodoItemTask deleteTodoTask = new TodoItemTask(mContext,
+						TodoItemTask deleteTodoItemTask = new TodoItemTask(mContext,
 								getString(R.string.lt_todo_item),
 								getString(R.string.lm_delete_todo_item),
 								callback, TodoItemTask.TodoItemAction.DELETE_TODO_ITEM);
 						// The delete request is sent only after the user confirms. "No" just
 						// closes the dialog.
-						deleteTodoTask.execute(company, username, password,
+						deleteTodoItemTask.execute(company, username, password,
 								Constant.currentTodoItem.getTodoItemId());
 					}
 				}).setNegativeButton("No",

@@ -55,14 +55,14 @@ public class TodoItemTask extends BaseTask<String, TodoItemBean, Void> {
 	
 	/**
 	 * TodoItemTask constructor
-	 * @param _mContext Context of the application
+	 * @param context Context of the application
 	 * @param title title of progress dialog
 	 * @param message text to display in progress dialog
 	 * @param _callback callback interface to call the overridden methods
 	 * @param _action specific action to be performed by this task
 	 */
-	protected TodoItemTask(Context _mContext, String title, String message, TodoItemCallback _callback, TodoItemAction _action){
-		super(_mContext, title, message);
+	protected TodoItemTask(Context context, String title, String message, TodoItemCallback _callback, TodoItemAction _action){
+		super(context, title, message);
 		action = _action;
 		callback = _callback;
 	}
@@ -195,19 +195,19 @@ public class TodoItemTask extends BaseTask<String, TodoItemBean, Void> {
 	private void postTodoItem(String... params) {
 		String todoUrl = Api.getTodoItems(params[0], params[3]);
 		try {
-			HttpResponse messageResponse = ApiRequester.POST(todoUrl, params[1], params[2], params[4]);
+			HttpResponse todoItemResponse = ApiRequester.POST(todoUrl, params[1], params[2], params[4]);
 			
 			// Nothing is published and no error is set when the 201 lacks exactly one Location
 			// header or the follow-up GET is not 200, so onCompleted still fires.
-			if (messageResponse.getStatusLine().getStatusCode() == 201) {
-				Header[] locationHeader = messageResponse.getHeaders("Location");
+			if (todoItemResponse.getStatusLine().getStatusCode() == 201) {
+				Header[] locationHeader = todoItemResponse.getHeaders("Location");
 				if(locationHeader.length == 1) {
 					String location = locationHeader[0].getValue() + ".xml";
 					
-					HttpResponse newTodoItemRespone = ApiRequester.GET(location, params[1], params[2]);
+					HttpResponse newTodoItemResponse = ApiRequester.GET(location, params[1], params[2]);
 					
-					if(newTodoItemRespone.getStatusLine().getStatusCode() == 200) {
-						InputStream in = newTodoItemRespone.getEntity().getContent();
+					if(newTodoItemResponse.getStatusLine().getStatusCode() == 200) {
+						InputStream in = newTodoItemResponse.getEntity().getContent();
 						TodoItemParser parser = new TodoItemParser(true, new IParser<TodoItemBean>() {
 
 							@Override

@@ -169,11 +169,11 @@ public class TodoTask extends BaseTask<String, TodoBean, Void> {
 				if (listUri != null) {
 
 					String listUrl = listUri.toString() + ".xml";
-					HttpResponse newTodoRespone = ApiRequester.GET(listUrl,
+					HttpResponse newTodoResponse = ApiRequester.GET(listUrl,
 							params[1], params[2]);
 
-					if (newTodoRespone.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
-						InputStream in = newTodoRespone.getEntity()
+					if (newTodoResponse.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
+						InputStream in = newTodoResponse.getEntity()
 								.getContent();
 						TodoParser parser = new TodoParser(true,
 								new IParser<TodoBean>() {

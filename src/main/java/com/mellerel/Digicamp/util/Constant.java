@@ -118,6 +118,6 @@ public class Constant {
 	
 	public interface SyncCount {
 		int COMPLETED_TODO_ITEMS = 20;
-		int CURRENT_TODO_ITMES = 20;
+		int CURRENT_TODO_ITEMS = 20;
 	}
 }
