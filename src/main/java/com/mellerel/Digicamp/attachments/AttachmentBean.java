@@ -140,11 +140,9 @@ public class AttachmentBean {
 		String encodedUrl = TextUtils.htmlEncode(downloadUrl);
 		// The link text is everything after the last "/", e.g. ".../files/report.pdf" shows
 		// "report.pdf".
-		String html = String.format(HTML_DIV, encodedUrl, getIconUrl(), encodedUrl, 
+		return String.format(HTML_DIV, encodedUrl, getIconUrl(), encodedUrl, 
 				TextUtils.htmlEncode( downloadUrl.substring( downloadUrl.lastIndexOf("/") + 1 ) ),
 				getSizeKB());
-		
-		return html;
 	}
 
 	/** Id of attachment.

@@ -86,8 +86,7 @@ public class AttachmentParser extends BaseParser<AttachmentBean> {
 
 			// onComplete receives every record collected once the root element closes.
 			if (parserCallback != null) {
-				if (parserCallback != null)
-					parserCallback.onComplete(records);
+				parserCallback.onComplete(records);
 			}
 		}
 	}

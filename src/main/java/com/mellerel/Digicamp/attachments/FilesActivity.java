@@ -84,7 +84,7 @@ public class FilesActivity extends BaseExpandableListActivity {
 		
 		// Opens the decoded URL with ACTION_VIEW; startActivity throws ActivityNotFoundException
 		// if no app handles it.
-		Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(
 				attachment.getUrl() ));
 		startActivity(intent);
 		

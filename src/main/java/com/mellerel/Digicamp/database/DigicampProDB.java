@@ -530,8 +530,7 @@ public class DigicampProDB extends DBConnect {
                 
                 while(cursor.moveToNext()){
                     
-                    String date = cursor.getString(0);
-                    attachmentDateList.add(date);
+                    attachmentDateList.add(cursor.getString(0));
                 }
             }
         }
@@ -1365,7 +1364,7 @@ public class DigicampProDB extends DBConnect {
         Cursor cursor = execQuery(sql);
         
         if(cursor != null){
-           exists = cursor.getCount() != 0 ? true : false;
+           exists = cursor.getCount() != 0;
            cursor.close(); 
         }
         

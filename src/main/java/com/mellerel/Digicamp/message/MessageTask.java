@@ -215,7 +215,7 @@ public class MessageTask extends BaseTask<String, MessageBean, Void> {
 			if (messageResponse.getStatusLine().getStatusCode() == 200) {
 				Constant.database.deleteMessage(Constant.currentProject.getProjectId(), params[3]);
 				// The empty publish only moves onMessageDeleted onto the UI thread.
-				publishProgress(new MessageBean[] {});
+				publishProgress();
 			} else {
 				setError(Errors.ERROR_MESSAGE_DELETE);
 			}

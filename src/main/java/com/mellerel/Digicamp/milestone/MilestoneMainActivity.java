@@ -93,7 +93,7 @@ public class MilestoneMainActivity extends BaseExpandableListActivity {
 			getExpandableListView().collapseGroup(1);
 
 			// Set Today date
-			String strToday = android.text.format.DateUtils.formatDateTime(mContext, (new Date()).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR);
+			String strToday = DateUtils.formatDateTime(mContext, (new Date()).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR);
 			txtToday.setText(getString(R.string.txt_today, strToday));
 
 			// Expand all groups.

@@ -74,7 +74,7 @@ public class ProjectDashboardActivity extends BaseActivity {
 			if (prevDate != null && !prevDate.equals(currentDate)) {
 				SyncTask task = new SyncTask(mContext, getString(R.string.lt_sync_for_day), getString(R.string.lm_sync), callback);
 				// The order matters: company, user, password, project id.
-				task.execute(new String[] {company, username, password, Constant.currentProject.getProjectId()});
+				task.execute(company, username, password, Constant.currentProject.getProjectId());
 			}
 		}
 	}

@@ -58,7 +58,7 @@ public class ProjectMainActivity extends BaseExpandableListActivity {
 			// Records arrive one at a time, so the list grows while loading. This list is the same
 			// object held in projects, so the adapter sees the addition.
 			archiveProjects.add(archiveProject);
-			adapter.notifyDataSetChanged();;
+			adapter.notifyDataSetChanged();
 			expandAll();
 		}
 
@@ -103,7 +103,7 @@ public class ProjectMainActivity extends BaseExpandableListActivity {
 					isSyncing = true;
 					setAdapter(new ArrayList<ProjectBean>(), new ArrayList<ProjectBean>());
 					new ProjectTask(mContext, getString(R.string.lt_project), getString(R.string.lm_project), callback)
-						.execute(new String[] {company, username, password});
+						.execute(company, username, password);
 				} else {
 					//use the local copy.
 					HashMap<ProjectBean.Status, ArrayList<ProjectBean>> map = Constant.database.getProjects(Constant.user.getAuthorId());
@@ -114,7 +114,7 @@ public class ProjectMainActivity extends BaseExpandableListActivity {
 				isSyncing = true;
 				setAdapter(new ArrayList<ProjectBean>(), new ArrayList<ProjectBean>());
 				new ProjectTask(mContext, getString(R.string.lt_project), getString(R.string.lm_project), callback)
-					.execute(new String[] {company, username, password});
+					.execute(company, username, password);
 			}
 		}
 	}
@@ -195,7 +195,7 @@ public class ProjectMainActivity extends BaseExpandableListActivity {
 				activeProjects.add(activeProject);
 			}
 		});
-		task.execute(new String[] {company, username, password});
+		task.execute(company, username, password);
 	}
 	
 	@Override
@@ -218,7 +218,7 @@ public class ProjectMainActivity extends BaseExpandableListActivity {
 			if (adapter.getGroupCount() == 3) {
 				adapter.removeSection(0);
 			}
-			adapter.addSection(0, "Recent", recentProjects);;
+			adapter.addSection(0, "Recent", recentProjects);
 			adapter.notifyDataSetChanged();
 			expandAll();
 			getExpandableListView().collapseGroup(adapter.getGroupCount() -1);

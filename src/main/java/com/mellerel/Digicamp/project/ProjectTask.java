@@ -47,7 +47,7 @@ public class ProjectTask extends BaseTask<String, ProjectBean, Void>{
 						public void onRecordFound(ProjectBean record) {
 							// publishProgress hands each record to the UI thread, where
 							// onProgressUpdate sorts it.
-							publishProgress(new ProjectBean[] {record});
+							publishProgress(record);
 						}
 
 						@Override

@@ -64,8 +64,6 @@ public class SyncTask extends BaseTask<String, Void, Void> {
             password    = params[2];
             projectId   = params[3];
 
-            long st = System.currentTimeMillis();
-
             if(!isCancelled() && !hasError()) {
                 // sync-messages
                 ((Activity)mContext).runOnUiThread(new Runnable() {
@@ -186,9 +184,6 @@ public class SyncTask extends BaseTask<String, Void, Void> {
                     e.printStackTrace();
                 }
             }
-
-            long et = System.currentTimeMillis();
-            long st_to_et = et - st;
         }
         return null;
     }

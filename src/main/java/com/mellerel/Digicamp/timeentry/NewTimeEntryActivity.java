@@ -196,8 +196,7 @@ public class NewTimeEntryActivity extends BaseActivity {
 		if (action == ACTION_EDIT_TIME_ENTRY && type == TIME_ENTRY_TYPE_TODO_ITEM) {
 			postBuilder.addTag("todo-item-id", Constant.currentTimeEntry.getTodoItemId());
 		}
-		String post = postBuilder.buildXml();
-		return post;
+		return postBuilder.buildXml();
 	}
 
 	@Override

@@ -146,8 +146,7 @@ public class TimeEntryBean {
 	}
 	
 	public String getHtmlTodoContent() {
-		String content = "<div background=#C67600>TO-DO</div>&nbsp;&nbsp;" + todoItemContent;
-		return content;
+		return "<div background=#C67600>TO-DO</div>&nbsp;&nbsp;" + todoItemContent;
 	}
 	
 }

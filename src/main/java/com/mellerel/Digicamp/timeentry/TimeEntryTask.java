@@ -171,10 +171,7 @@ public class TimeEntryTask extends BaseTask<String, TimeEntryBean, Void> {
 	private void postTimeEntry(String ...params) {
 		String company = params[0];
 		String targetId = params[3];
-		boolean isToDo = false;
-		if (type == TimeEntryType.TYPE_TODO_ITEM) {
-			isToDo = true;
-		}
+		boolean isToDo = type == TimeEntryType.TYPE_TODO_ITEM;
 		String createTimeEntryUrl = Api.getCreateTimeEntry(company, targetId, isToDo);
 		try {
 			HttpResponse timeEntryResponse = ApiRequester.POST(createTimeEntryUrl, params[1], params[2], params[4]);

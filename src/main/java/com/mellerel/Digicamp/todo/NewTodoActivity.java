@@ -257,9 +257,7 @@ public class NewTodoActivity extends BaseActivity
 		postBuilder.addTag("private", isPrivate);
 		postBuilder.addTag("tracked", tracked);
 
-		String post = postBuilder.buildXml();
-
-		return post;
+		return postBuilder.buildXml();
 	}
 
 	public void btnCreateClick(View v)

@@ -292,9 +292,7 @@ public class NewTodoItemActivity extends BaseActivity
 		// hidden box does not notify.
 		postBuilder.addTag("notify", (chkNotify.getVisibility() == View.VISIBLE && chkNotify.isChecked()) ? "true" : "false");
 
-		String post = postBuilder.buildXml();
-
-		return post;
+		return postBuilder.buildXml();
 	}
 
 	public void btnAddItemClick(View v)

@@ -105,8 +105,8 @@ public class TodoItemActivity extends BaseExpandableListActivity {
 						getString(R.string.lm_todo_item),
 						callback, TodoItemTask.TodoItemAction.GET_TODO_ITEM);
 
-				getTodoItemsTask.execute(new String[] { company, username, password,
-						Constant.currentTodo.getTodoId() });
+				getTodoItemsTask.execute(company, username, password,
+						Constant.currentTodo.getTodoId());
 			
 			}
 		}
@@ -176,8 +176,8 @@ public class TodoItemActivity extends BaseExpandableListActivity {
 		
 		refreshTask.setRefresh(true);
 		
-		refreshTask.execute(new String[] { company, username, password,
-				Constant.currentTodo.getTodoId() });
+		refreshTask.execute(company, username, password,
+				Constant.currentTodo.getTodoId());
 
 	}
 	
@@ -266,8 +266,8 @@ public class TodoItemActivity extends BaseExpandableListActivity {
 									callback,
 									TodoItemTask.TodoItemAction.DELETE_TODO_ITEM);
 								
-							deleteTodoItemTask.execute(new String[] { company, username, password,
-										Constant.currentTodoItem.getTodoItemId() });
+							deleteTodoItemTask.execute(company, username, password,
+										Constant.currentTodoItem.getTodoItemId());
 						}
 					})
 					.setNegativeButton("No", new DialogInterface.OnClickListener() {					
@@ -290,8 +290,8 @@ public class TodoItemActivity extends BaseExpandableListActivity {
 					getString(R.string.lm_mark_complete_todo_item),
 					callback, TodoItemTask.TodoItemAction.MARK_COMPLETE);
 			
-				markCompleteTask.execute(new String[] { company, username, password,
-					Constant.currentTodoItem.getTodoItemId() });
+				markCompleteTask.execute(company, username, password,
+					Constant.currentTodoItem.getTodoItemId());
 				
 				break;
 				
@@ -302,8 +302,8 @@ public class TodoItemActivity extends BaseExpandableListActivity {
 					getString(R.string.lm_mark_uncomplete_todo_item),
 					callback, TodoItemTask.TodoItemAction.MARK_UNCOMPLETE);
 			
-				markUncompleteTask.execute(new String[] { company, username, password,
-					Constant.currentTodoItem.getTodoItemId() });
+				markUncompleteTask.execute(company, username, password,
+					Constant.currentTodoItem.getTodoItemId());
 				
 				break;
 		}

@@ -261,7 +261,7 @@ public class TodoItemTask extends BaseTask<String, TodoItemBean, Void> {
 			HttpResponse todoItemResponse = ApiRequester.PUT(todoItemUrl, params[1], params[2], params[4]);
 			
 			if(todoItemResponse.getStatusLine().getStatusCode() == 200) {
-				String location = "todo_items/" + ""+ params[3] + ".xml";
+				String location = "todo_items/" + params[3] + ".xml";
 				
 				String itemDetailUrl = Api.getTodoItem(params[0], location);
 				

@@ -76,7 +76,7 @@ public class TodoMainActivity extends BaseExpandableListActivity {
 		public void onTodoDeleted() {
 			// The positions come from the last opened context menu, so the lists must not change
 			// between opening it and this callback.
-			TodoBean bean = (TodoBean)adapter.getChild(currentGroupPosition, currentChildPosition);
+			TodoBean bean = adapter.getChild(currentGroupPosition, currentChildPosition);
 			
 			if(isCurrentTodo)
 				currentTodos.remove(bean);
@@ -128,7 +128,7 @@ public class TodoMainActivity extends BaseExpandableListActivity {
     		setAdapter(new ArrayList<TodoBean>(), new ArrayList<TodoBean>());
     		
     		TodoTask getTodoListTask = new TodoTask(mContext, getString(R.string.lt_todo), getString(R.string.lm_todo), callback, TodoTask.TodoAction.GET_TODO);
-        	getTodoListTask.execute(new String[] {company, username, password, Constant.currentProject.getProjectId()});
+        	getTodoListTask.execute(company, username, password, Constant.currentProject.getProjectId());
     	}
 	}
 	
@@ -189,7 +189,7 @@ public class TodoMainActivity extends BaseExpandableListActivity {
 		}, TodoTask.TodoAction.GET_TODO);
 		
 		refreshTodoListTask.setRefresh(true);
-    	refreshTodoListTask.execute(new String[] {company, username, password, Constant.currentProject.getProjectId()});
+    	refreshTodoListTask.execute(company, username, password, Constant.currentProject.getProjectId());
 	}
 	
 	private void setAdapter(ArrayList<TodoBean> currentTodo, ArrayList<TodoBean> completedTodo) {
@@ -229,7 +229,7 @@ public class TodoMainActivity extends BaseExpandableListActivity {
 	
 	@Override
 	public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-		Constant.currentTodo = (TodoBean)adapter.getChild(groupPosition, childPosition);
+		Constant.currentTodo = adapter.getChild(groupPosition, childPosition);
 		
 		// start activity to show todo items
 		Intent intent = new Intent(mContext, TodoItemActivity.class);
@@ -252,9 +252,9 @@ public class TodoMainActivity extends BaseExpandableListActivity {
 			
 			currentGroupPosition = ExpandableListView.getPackedPositionGroup(elcmf.packedPosition);
 			currentChildPosition = ExpandableListView.getPackedPositionChild(elcmf.packedPosition);
-			isCurrentTodo = currentGroupPosition == 0 ? true : false;
+			isCurrentTodo = currentGroupPosition == 0;
 			
-			TodoBean bean = (TodoBean)adapter.getChild(currentGroupPosition, currentChildPosition);
+			TodoBean bean = adapter.getChild(currentGroupPosition, currentChildPosition);
 			Constant.currentTodo = bean;
 			
 			menu.clear();
@@ -284,7 +284,7 @@ public class TodoMainActivity extends BaseExpandableListActivity {
 			    public void onClick(DialogInterface dialog, int whichButton) {
 			    	// delete the todo
 			    	TodoTask deleteTodoTask = new TodoTask(mContext, getString(R.string.lt_todo), getString(R.string.lm_delete_todo), callback, TodoTask.TodoAction.DELETE_TODO);
-			    	deleteTodoTask.execute(new String[] {company, username, password, Constant.currentTodo.getTodoId()});
+			    	deleteTodoTask.execute(company, username, password, Constant.currentTodo.getTodoId());
 			    }
 			}) 
 			.setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -314,7 +314,7 @@ public class TodoMainActivity extends BaseExpandableListActivity {
 			
 		case EDIT_TODO_REQUEST_CODE:
 			if(resultCode == Activity.RESULT_OK) {
-				TodoBean bean = (TodoBean)adapter.getChild(currentGroupPosition, currentChildPosition);
+				TodoBean bean = adapter.getChild(currentGroupPosition, currentChildPosition);
 				
 				if(isCurrentTodo) {
 					currentTodos.remove(bean);

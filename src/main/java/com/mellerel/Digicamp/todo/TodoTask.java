@@ -208,7 +208,7 @@ public class TodoTask extends BaseTask<String, TodoBean, Void> {
 			HttpResponse todoResponse = ApiRequester.DELETE(todoUrl, params[1],
 					params[2]);
 			if (todoResponse.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK)
-				publishProgress(new TodoBean[0]);
+				publishProgress();
 			else
 				setError(Errors.ERROR_TODO_DELETE);
 		} catch (ClientProtocolException e) {
@@ -231,7 +231,7 @@ public class TodoTask extends BaseTask<String, TodoBean, Void> {
 			HttpResponse todoResponse = ApiRequester.PUT(todoUrl, params[1],
 					params[2], params[4]);
 			if (todoResponse.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK)
-				publishProgress(new TodoBean[0]);
+				publishProgress();
 			else
 				setError(Errors.ERROR_TODO_EDIT);
 		} catch (ClientProtocolException e) {

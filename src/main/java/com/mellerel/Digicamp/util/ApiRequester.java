@@ -3,7 +3,6 @@ package com.mellerel.Digicamp.util;
 import java.io.IOException;
 import java.net.URI;
 
-import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.UsernamePasswordCredentials;
@@ -36,11 +35,6 @@ public class ApiRequester {
 				scopeFor(getUrl),
 				new UsernamePasswordCredentials(username, password));
 		HttpGet httpGet = new HttpGet(getUrl);
-
-		Header[] requestHeaders = httpGet.getAllHeaders();
-		if (requestHeaders != null){
-			for(Header header : requestHeaders);
-		}
 
 		HttpResponse httpResponse = httpClient.execute(httpGet);
 		
