@@ -145,8 +145,8 @@ public class CalendarActivity extends BaseActivity {
 									Intent intent = new Intent(mContext,
 											NewMilestoneActivity.class);
 									intent.putExtra(
-											"EXTRA_MILESTONE_ACTION",
-											10);
+											NewMilestoneActivity.EXTRA_MILESTONE_ACTION,
+											NewMilestoneActivity.ACTION_NEW_MILESTONE);
 									// The tapped day is passed as a yyyy-MM-dd string to prefill
 									// the new milestone's due date.
 									intent.putExtra(
@@ -163,8 +163,8 @@ public class CalendarActivity extends BaseActivity {
 			} else if (Constant.currentProject.getStatus() == ProjectBean.Status.ACTIVE) {
 				Intent intent = new Intent(mContext,
 						NewMilestoneActivity.class);
-				intent.putExtra("EXTRA_MILESTONE_ACTION",
-						10);
+				intent.putExtra(NewMilestoneActivity.EXTRA_MILESTONE_ACTION,
+						NewMilestoneActivity.ACTION_NEW_MILESTONE);
 				intent.putExtra("EXTRA_MILESTONE_DUE_DATE",
 						DateUtils.formatDate("yyyy-MM-dd", date));
 				startActivityForResult(intent, NEW_MILESTONE_REQUEST_CODE);

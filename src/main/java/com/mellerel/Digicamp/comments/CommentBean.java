@@ -35,12 +35,12 @@ public class CommentBean {
 	private ArrayList<AttachmentBean> attachments;
 
 	public void log() {
-		Log.d("COMMENT_BEAN", "id : " + commentId);
-		Log.d("COMMENT_BEAN", "body : " + commentBody);
-		Log.d("COMMENT_BEAN", "commentable-type : " + type);
-		Log.d("COMMENT_BEAN", "created-at : " + createdDate);
-		Log.d("COMMENT_BEAN", "author-id : " + authorId);
-		Log.d("COMMENT_BEAN", "author-name : " + authorName);
+		Log.d(TAG, "id : " + commentId);
+		Log.d(TAG, "body : " + commentBody);
+		Log.d(TAG, "commentable-type : " + type);
+		Log.d(TAG, "created-at : " + createdDate);
+		Log.d(TAG, "author-id : " + authorId);
+		Log.d(TAG, "author-name : " + authorName);
 	}
 
 	private static final String TAG = "COMMENT_BEAN";

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 
 public class CommentTask extends BaseTask<String, CommentBean, Void> {
@@ -72,7 +73,7 @@ public class CommentTask extends BaseTask<String, CommentBean, Void> {
 		try {
 			HttpResponse postResponse = ApiRequester.POST(commentUrl, username,
 					password, comment.getCommentBody());
-			if (postResponse.getStatusLine().getStatusCode() == 201) {
+			if (postResponse.getStatusLine().getStatusCode() == HttpStatus.SC_CREATED) {
 				publishProgress(comment);
 			} else
 				setError(Errors.ERROR_COMMENT_POST);
@@ -90,7 +91,7 @@ public class CommentTask extends BaseTask<String, CommentBean, Void> {
 		try {
 			HttpResponse commentResponse = ApiRequester.GET(commentUrl,
 					username, password);
-			if (commentResponse.getStatusLine().getStatusCode() == 200) {
+			if (commentResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				InputStream in = commentResponse.getEntity().getContent();
 				CommentParser parser = new CommentParser(
 						new IParser<CommentBean>() {

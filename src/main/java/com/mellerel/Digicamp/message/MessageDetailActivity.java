@@ -194,7 +194,7 @@ public class MessageDetailActivity extends BaseActivity {
 		super.btnEditClick(v);
 		updated = false;
 		Intent intent = new Intent(mContext, NewMessageActivity.class);
-		intent.putExtra("EXTRA_MESSAGE_ACTION", 11);
+		intent.putExtra(NewMessageActivity.EXTRA_MESSAGE_ACTION, NewMessageActivity.ACTION_EDIT_MESSAGE);
 		startActivityForResult( intent, EDIT_MESSAGE_REQUEST_CODE );
 	}
 	
@@ -253,7 +253,7 @@ public class MessageDetailActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && updated) {
-			setResult(11);
+			setResult(MessageMainActivity.RESULT_MESSAGE_EDITED);
 			finish();
 			return true;
 		} else {
@@ -299,7 +299,7 @@ public class MessageDetailActivity extends BaseActivity {
 		
 		@Override
 		public void onMessageDeleted() {
-			setResult(10);
+			setResult(MessageMainActivity.RESULT_MESSAGE_DELETED);
 			finish();
 		}
 		

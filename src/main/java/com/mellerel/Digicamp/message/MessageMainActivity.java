@@ -315,7 +315,7 @@ public class MessageMainActivity extends BaseListActivity {
 				Intent intent = new Intent(mContext, NewMessageActivity.class);
 				// Tells NewMessageActivity to edit Constant.currentMessage instead of creating a
 				// post.
-				intent.putExtra("EXTRA_MESSAGE_ACTION", RESULT_MESSAGE_EDITED);
+				intent.putExtra(NewMessageActivity.EXTRA_MESSAGE_ACTION, NewMessageActivity.ACTION_EDIT_MESSAGE);
 				startActivityForResult(intent, EDIT_MESSAGE_REQUEST_CODE);
 
 				break;

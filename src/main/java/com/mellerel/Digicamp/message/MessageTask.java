@@ -16,6 +16,7 @@ import java.util.ArrayList;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 
 public class MessageTask extends BaseTask<String, MessageBean, Void> {
@@ -114,7 +115,7 @@ public class MessageTask extends BaseTask<String, MessageBean, Void> {
 		try {
 			HttpResponse messageResponse = ApiRequester.GET(messageUrl, params[1], params[2]);
 
-			if (messageResponse.getStatusLine().getStatusCode() == 200) {
+			if (messageResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 				// The cache is cleared only after a 200 response, so a failed refresh leaves the
 				// stored messages in place.
@@ -160,7 +161,7 @@ public class MessageTask extends BaseTask<String, MessageBean, Void> {
 		try {
 			HttpResponse messageResponse = ApiRequester.POST(messageUrl, params[1], params[2], params[4]);
 
-			if (messageResponse.getStatusLine().getStatusCode() == 201) {
+			if (messageResponse.getStatusLine().getStatusCode() == HttpStatus.SC_CREATED) {
 				Header[] locationHeader = messageResponse.getHeaders("Location");
 
 				// Unless exactly one Location header is present, nothing is published and no error
@@ -176,7 +177,7 @@ public class MessageTask extends BaseTask<String, MessageBean, Void> {
 					HttpResponse newMessageResponse = ApiRequester.GET(singleMessageUrl, params[1], params[2]);
 
 					// If the new post cannot be fetched, no error is set and nothing is published.
-					if (newMessageResponse.getStatusLine().getStatusCode() == 200) {
+					if (newMessageResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 						InputStream in = newMessageResponse.getEntity().getContent();
 
@@ -212,7 +213,7 @@ public class MessageTask extends BaseTask<String, MessageBean, Void> {
 		try {
 			HttpResponse messageResponse = ApiRequester.DELETE(messageUrl, params[1], params[2]);
 
-			if (messageResponse.getStatusLine().getStatusCode() == 200) {
+			if (messageResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				Constant.database.deleteMessage(Constant.currentProject.getProjectId(), params[3]);
 				// The empty publish only moves onMessageDeleted onto the UI thread.
 				publishProgress();
@@ -234,7 +235,7 @@ public class MessageTask extends BaseTask<String, MessageBean, Void> {
 		try {
 			HttpResponse messageResponse = ApiRequester.PUT(messageUrl, params[1], params[2], params[4]);
 
-			if (messageResponse.getStatusLine().getStatusCode() == 200) {
+			if (messageResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				// Example: message id 42 gives "posts/42.xml".
 				String location = "posts/" + params[3] + ".xml";
 
@@ -242,7 +243,7 @@ public class MessageTask extends BaseTask<String, MessageBean, Void> {
 
 				HttpResponse updatedMessageResponse = ApiRequester.GET(singleMessageUrl, params[1], params[2]);
 
-				if (updatedMessageResponse.getStatusLine().getStatusCode() == 200) {
+				if (updatedMessageResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 					InputStream in = updatedMessageResponse.getEntity().getContent();
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.mellerel.Digicamp.R;
 import com.mellerel.Digicamp.base.BaseActivity;
 import com.mellerel.Digicamp.base.Errors;
+import com.mellerel.Digicamp.calendar.CalendarActivity;
 import com.mellerel.Digicamp.comments.CommentBean;
 import com.mellerel.Digicamp.comments.CommentTask;
 import com.mellerel.Digicamp.project.ProjectBean;
@@ -258,7 +259,7 @@ public class MilestoneDetailActivity extends BaseActivity {
 		super.btnEditClick(v);
 		
 		Intent intent = new Intent(mContext, NewMilestoneActivity.class);
-		intent.putExtra("EXTRA_MILESTONE_ACTION", 11);
+		intent.putExtra(NewMilestoneActivity.EXTRA_MILESTONE_ACTION, NewMilestoneActivity.ACTION_EDIT_MILESTONE);
 		startActivityForResult(intent, EDIT_MILESTONE_REQUEST_CODE);
 	}
 	
@@ -285,7 +286,7 @@ public class MilestoneDetailActivity extends BaseActivity {
 							
 							// Result 11 tells the caller the milestone was deleted. Result 10 from
 							// onKeyDown means it was edited.
-							setResult(11);
+							setResult(CalendarActivity.RESULT_DELETED);
 							finish();
 						}
 						
@@ -323,7 +324,7 @@ public class MilestoneDetailActivity extends BaseActivity {
 		case EDIT_MILESTONE_REQUEST_CODE:
 			// The editor answers 10 on success and leaves the updated milestone in
 			// Constant.newlyCreatedMilestone, which becomes the one this screen shows and edits.
-			if (resultCode == 10) {
+			if (resultCode == MilestoneMainActivity.RESULT_EDITED) {
 				edited = true;
 				
 				Constant.currentMilestone = Constant.newlyCreatedMilestone;
@@ -343,7 +344,7 @@ public class MilestoneDetailActivity extends BaseActivity {
 			// Back is intercepted only after an edit, so the caller receives result 10. Otherwise
 			// the default handling runs.
 			if (edited) {
-				setResult(10);
+				setResult(MilestoneMainActivity.RESULT_EDITED);
 				finish();
 				handled = true;
 			}

@@ -124,7 +124,7 @@ public class MilestoneMainActivity extends BaseExpandableListActivity {
 	public void btnAddNewClick(View v) {
 		super.btnAddNewClick(v);
 		Intent newMilestoneIntent = new Intent(mContext, NewMilestoneActivity.class);
-		newMilestoneIntent.putExtra("EXTRA_MILESTONE_ACTION", 10);
+		newMilestoneIntent.putExtra(NewMilestoneActivity.EXTRA_MILESTONE_ACTION, NewMilestoneActivity.ACTION_NEW_MILESTONE);
 		startActivityForResult(newMilestoneIntent, NEW_MILESTONE_REQUEST_CODE);
 	}
 
@@ -176,7 +176,7 @@ public class MilestoneMainActivity extends BaseExpandableListActivity {
 			case R.id.menu_edit: {
 				Intent editIntent = new Intent(mContext, NewMilestoneActivity.class);
 				// Uses the same screen as creation. Only the action extra differs.
-				editIntent.putExtra("EXTRA_MILESTONE_ACTION", 11);
+				editIntent.putExtra(NewMilestoneActivity.EXTRA_MILESTONE_ACTION, NewMilestoneActivity.ACTION_EDIT_MILESTONE);
 				startActivityForResult(editIntent, EDIT_MILESTONE_REQUEST_CODE);
 				break;
 			}

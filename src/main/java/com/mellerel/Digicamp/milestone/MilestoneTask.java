@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 
 /**
@@ -104,7 +105,7 @@ public class MilestoneTask extends BaseTask<String, MilestoneBean, Void>{
 
 		try {
 			response = ApiRequester.GET(request, params[1], params[2]);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				// Clears the stored milestones for params[3] before parsing, so the parsed rows,
 				// which the parser inserts itself, replace them.
 				Constant.database.deleteMilestone(params[3], null);
@@ -132,7 +133,7 @@ public class MilestoneTask extends BaseTask<String, MilestoneBean, Void>{
 		try {
 			HttpResponse milestoneResponse = ApiRequester.POST(milestoneUrl, params[1], params[2], params[4]);
 			// Creation succeeds only with 201. Edit, delete and mark expect 200.
-			if (milestoneResponse.getStatusLine().getStatusCode() == 201) {
+			if (milestoneResponse.getStatusLine().getStatusCode() == HttpStatus.SC_CREATED) {
 				InputStream in = milestoneResponse.getEntity().getContent();
 				MilestoneParser parser = new MilestoneParser(false, new IParser<MilestoneBean>() {
 					
@@ -162,7 +163,7 @@ public class MilestoneTask extends BaseTask<String, MilestoneBean, Void>{
 		String editUrl = Api.getEditMilestone(params[0], params[3]);
 		try {
 			HttpResponse milestoneResponse = ApiRequester.POST(editUrl, params[1], params[2], params[4]);
-			if (milestoneResponse.getStatusLine().getStatusCode() == 200) {
+			if (milestoneResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				InputStream in = milestoneResponse.getEntity().getContent();
 				MilestoneParser parser = new MilestoneParser(false, new IParser<MilestoneBean>() {
 					
@@ -191,7 +192,7 @@ public class MilestoneTask extends BaseTask<String, MilestoneBean, Void>{
 		String milestoneUrl = Api.getDeleteMilestone(params[0], params[3]);
 		try {
 			HttpResponse milestoneResponse = ApiRequester.DELETE(milestoneUrl, params[1], params[2]);
-			if (milestoneResponse.getStatusLine().getStatusCode() == 200) {
+			if (milestoneResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				// Sent without values. The delete and mark callbacks take no bean, so values[0] is
 				// never read.
 				publishProgress();
@@ -213,7 +214,7 @@ public class MilestoneTask extends BaseTask<String, MilestoneBean, Void>{
 		try {
 			// The completion state is carried in the URL, so the PUT has no body.
 			HttpResponse milestoneResponse = ApiRequester.PUT(markUrl, params[1], params[2], null);
-			if (milestoneResponse.getStatusLine().getStatusCode() == 200) {
+			if (milestoneResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				publishProgress();
 			} else {
 				setError(complete ? Errors.ERROR_MILESTONE_MARK_COMPLETE : Errors.ERROR_MILESTONE_MARK_UNCOMPLETE);

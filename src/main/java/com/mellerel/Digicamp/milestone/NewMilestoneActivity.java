@@ -224,7 +224,7 @@ public class NewMilestoneActivity extends BaseActivity
 		public void onMilestoneUpdated(MilestoneBean update)
 		{
 			Constant.newlyCreatedMilestone = update;
-			setResult(ACTION_NEW_MILESTONE);
+			setResult(MilestoneMainActivity.RESULT_EDITED);
 			finish();
 		}
 		

@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 
 public class ProjectTask extends BaseTask<String, ProjectBean, Void>{
@@ -38,7 +39,7 @@ public class ProjectTask extends BaseTask<String, ProjectBean, Void>{
 				HttpResponse response = ApiRequester.GET(url, params[1], params[2]);
 				// Any status other than 200 is reported as ERROR_PROJECT_GET without reading the
 				// body.
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					InputStream in = response.getEntity().getContent();
 					
 					ProjectParser parser = new ProjectParser(new IParser<ProjectBean>() {

@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 
 /**
@@ -234,7 +235,7 @@ public class SyncTask extends BaseTask<String, Void, Void> {
             String url = Api.getMessages(company, projectId);
             try {
                 HttpResponse resp = ApiRequester.GET(url, username, password);
-                if(resp.getStatusLine().getStatusCode() == 200) {
+                if(resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     // The project's stored messages are cleared only after a 200 reply, so a
                     // failed request keeps the old rows. If reading or parsing the body then
                     // throws IOException, the rows stay cleared and HTTP_ERROR is set.
@@ -262,7 +263,7 @@ public class SyncTask extends BaseTask<String, Void, Void> {
             String url = Api.getTodos(company, projectId);
             try {
                 HttpResponse resp = ApiRequester.GET(url, username, password);
-                if(resp.getStatusLine().getStatusCode() == 200) {
+                if(resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     // Delete the previous list
                     Constant.database.deleteTodo(projectId, null);
                     InputStream is = resp.getEntity().getContent();
@@ -288,7 +289,7 @@ public class SyncTask extends BaseTask<String, Void, Void> {
             String url = Api.getPeople(company, projectId);
             try {
                 HttpResponse resp = ApiRequester.GET(url, username, password);
-                if(resp.getStatusLine().getStatusCode() == 200) {
+                if(resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     InputStream is = resp.getEntity().getContent();
                     // Here the body stream is opened before the delete, unlike the message sync;
                     // either way the delete happens only after a 200 reply.
@@ -315,7 +316,7 @@ public class SyncTask extends BaseTask<String, Void, Void> {
             String url = Api.getCategory(company, projectId, "post");
             try {
                 HttpResponse resp = ApiRequester.GET(url, username, password);
-                if(resp.getStatusLine().getStatusCode() == 200) {
+                if(resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     InputStream is = resp.getEntity().getContent();
                     Constant.database.deleteCategory(projectId);
                     CategoryParser parser = new CategoryParser(null);
@@ -340,7 +341,7 @@ public class SyncTask extends BaseTask<String, Void, Void> {
             String url = Api.getMilestones(company, projectId);
             try {
                 HttpResponse resp = ApiRequester.GET(url, username, password);
-                if(resp.getStatusLine().getStatusCode() == 200) {
+                if(resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     InputStream is = resp.getEntity().getContent();
                     // Milestones are parsed without first deleting the project's stored
                     // milestones.
@@ -366,7 +367,7 @@ public class SyncTask extends BaseTask<String, Void, Void> {
             String url = Api.getTimeEntry(company, projectId, false);
             try {
                 HttpResponse resp = ApiRequester.GET(url, username, password);
-                if(resp.getStatusLine().getStatusCode() == 200) {
+                if(resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     Constant.database.deleteTimeEntry(projectId, null);
                     InputStream is = resp.getEntity().getContent();
                     TimeEntryParser parser = new TimeEntryParser(false, null);
@@ -391,7 +392,7 @@ public class SyncTask extends BaseTask<String, Void, Void> {
             String url = Api.getFiles(company, projectId);
             try {
                 HttpResponse resp = ApiRequester.GET(url, username, password);
-                if(resp.getStatusLine().getStatusCode() == 200) {
+                if(resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     Constant.database.deleteAttachment(projectId, null);
                     InputStream is = resp.getEntity().getContent();
                     AttachmentParser parser = new AttachmentParser(null);

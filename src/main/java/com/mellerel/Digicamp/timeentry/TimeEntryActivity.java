@@ -228,7 +228,7 @@ public class TimeEntryActivity extends BaseListActivity {
 
 	public void btnSeeingLessHoursClick(View v) {
 		Intent intent = new Intent(mContext, HelpActivity.class);
-		intent.putExtra("HELP_INDEX", 8);
+		intent.putExtra(HelpActivity.EXTRA_HELP_INDEX, HelpActivity.IDX_TIME);
 		startActivity(intent);
 	}
 }

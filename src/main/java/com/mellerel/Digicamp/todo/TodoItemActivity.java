@@ -245,9 +245,9 @@ public class TodoItemActivity extends BaseExpandableListActivity {
 		
 			case R.id.menu_edit:
 				Intent intent = new Intent(mContext, NewTodoItemActivity.class);
-				// This opens the same activity as btnAddNewClick, which passes 10 here instead of
-				// 11.
-				intent.putExtra("EXTRA_TODO_ITEM_ACTION", 11);
+				// This opens the same activity as btnAddNewClick, which passes ACTION_NEW_TODO_ITEM
+				// here instead of ACTION_EDIT_TODO_ITEM.
+				intent.putExtra(NewTodoItemActivity.EXTRA_TODO_ITEM_ACTION, NewTodoItemActivity.ACTION_EDIT_TODO_ITEM);
 				startActivityForResult(intent, EDIT_TODO_ITEM_REQUEST_CODE);
 				break;
 				
@@ -278,8 +278,8 @@ public class TodoItemActivity extends BaseExpandableListActivity {
 				
 			case R.id.menu_time_entry:
 				intent = new Intent(this, NewTimeEntryActivity.class);
-				intent.putExtra("EXTRA_TIME_ENTRY_ACTION", 10);
-				intent.putExtra("EXTRA_TIME_ENTRY_TYPE", 20);
+				intent.putExtra(NewTimeEntryActivity.EXTRA_TIME_ENTRY_ACTION, NewTimeEntryActivity.ACTION_NEW_TIME_ENTRY);
+				intent.putExtra(NewTimeEntryActivity.EXTRA_TIME_ENTRY_TYPE, NewTimeEntryActivity.TIME_ENTRY_TYPE_TODO_ITEM);
 				startActivityForResult(intent, TIME_ENTRY_REQUEST_CODE);
 				break;
 				
@@ -315,7 +315,7 @@ public class TodoItemActivity extends BaseExpandableListActivity {
 		super.btnAddNewClick(v);
 		
 		Intent intent = new Intent(mContext, NewTodoItemActivity.class);
-		intent.putExtra("EXTRA_TODO_ITEM_ACTION", 10);
+		intent.putExtra(NewTodoItemActivity.EXTRA_TODO_ITEM_ACTION, NewTodoItemActivity.ACTION_NEW_TODO_ITEM);
 		startActivityForResult(intent, NEW_TODO_ITEM_REQUEST_CODE);
 	}
 	

@@ -165,7 +165,7 @@ public class TodoItemDetailActivity extends BaseActivity {
 		public void onTodoItemDeleted() {
 			// Result 11 tells the caller the item was deleted. It differs from 10, which is sent
 			// on back after an edit.
-			setResult(11);
+			setResult(TodoItemActivity.RESULT_DELETED);
 			finish();
 		}
 
@@ -335,7 +335,7 @@ public class TodoItemDetailActivity extends BaseActivity {
 	public void btnEditClick(View v) {
 		super.btnEditClick(v);
 		Intent intent = new Intent(mContext, NewTodoItemActivity.class);
-		intent.putExtra("EXTRA_TODO_ITEM_ACTION", 11);
+		intent.putExtra(NewTodoItemActivity.EXTRA_TODO_ITEM_ACTION, NewTodoItemActivity.ACTION_EDIT_TODO_ITEM);
 		startActivityForResult(intent, EDIT_TODO_ITEM_REQUEST_CODE);
 	}
 
@@ -404,7 +404,7 @@ public class TodoItemDetailActivity extends BaseActivity {
 		// Back after an edit finishes with result 10. Otherwise default back handling runs and no
 		// result is set here.
 		if (keyCode == KeyEvent.KEYCODE_BACK && updated) {
-			setResult(10);
+			setResult(TodoItemActivity.RESULT_EDITED);
 			finish();
 			return true;
 		} else {

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 
 /**
@@ -157,7 +158,7 @@ public class TodoItemTask extends BaseTask<String, TodoItemBean, Void> {
 		try {
 			HttpResponse todoResponse = ApiRequester.GET(todoUrl, params[1], params[2]);
 			
-			if (todoResponse.getStatusLine().getStatusCode() == 200) {
+			if (todoResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				// On a refresh, the cached items for Constant.currentTodo are cleared before the
 				// fresh list is parsed.
 				if(refresh) {
@@ -199,14 +200,14 @@ public class TodoItemTask extends BaseTask<String, TodoItemBean, Void> {
 			
 			// Nothing is published and no error is set when the 201 lacks exactly one Location
 			// header or the follow-up GET is not 200, so onCompleted still fires.
-			if (todoItemResponse.getStatusLine().getStatusCode() == 201) {
+			if (todoItemResponse.getStatusLine().getStatusCode() == HttpStatus.SC_CREATED) {
 				Header[] locationHeader = todoItemResponse.getHeaders("Location");
 				if(locationHeader.length == 1) {
 					String location = locationHeader[0].getValue() + ".xml";
 					
 					HttpResponse newTodoItemResponse = ApiRequester.GET(location, params[1], params[2]);
 					
-					if(newTodoItemResponse.getStatusLine().getStatusCode() == 200) {
+					if(newTodoItemResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						InputStream in = newTodoItemResponse.getEntity().getContent();
 						TodoItemParser parser = new TodoItemParser(true, new IParser<TodoItemBean>() {
 
@@ -241,7 +242,7 @@ public class TodoItemTask extends BaseTask<String, TodoItemBean, Void> {
 		try {
 			HttpResponse todoResponse = ApiRequester.DELETE(todoItemUrl, params[1], params[2]);
 			
-			if(todoResponse.getStatusLine().getStatusCode() == 200) {
+			if(todoResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				publishProgress();
 			} else {
 				setError(Errors.ERROR_TODO_ITEM_DELETE);
@@ -260,14 +261,14 @@ public class TodoItemTask extends BaseTask<String, TodoItemBean, Void> {
 		try {
 			HttpResponse todoItemResponse = ApiRequester.PUT(todoItemUrl, params[1], params[2], params[4]);
 			
-			if(todoItemResponse.getStatusLine().getStatusCode() == 200) {
+			if(todoItemResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String location = "todo_items/" + params[3] + ".xml";
 				
 				String itemDetailUrl = Api.getTodoItem(params[0], location);
 				
 				HttpResponse itemDetailResponse = ApiRequester.GET(itemDetailUrl, params[1], params[2]);
 				
-				if(itemDetailResponse.getStatusLine().getStatusCode() == 200) {
+				if(itemDetailResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					InputStream in = itemDetailResponse.getEntity().getContent();
 					
 					TodoItemParser parser = new TodoItemParser(true, new IParser<TodoItemBean>() {
@@ -310,7 +311,7 @@ public class TodoItemTask extends BaseTask<String, TodoItemBean, Void> {
 			// No body is sent; the mark URL alone carries the complete or uncomplete state.
 			HttpResponse todoResponse = ApiRequester.PUT(markUrl, params[1], params[2], null);
 			
-			if(todoResponse.getStatusLine().getStatusCode() == 200) {
+			if(todoResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				publishProgress();
 			} else {
 				setError(complete ? Errors.ERROR_TODO_ITEM_MARK_COMPLETE : Errors.ERROR_TODO_ITEM_MARK_UNCOMPLETE);

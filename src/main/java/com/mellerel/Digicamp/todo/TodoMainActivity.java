@@ -223,7 +223,7 @@ public class TodoMainActivity extends BaseExpandableListActivity {
 		Intent intent = new Intent(mContext, NewTodoActivity.class);
 		// The EXTRA_TODO_ACTION value differs between create, here, and edit, in
 		// onContextItemSelected.
-		intent.putExtra("EXTRA_TODO_ACTION", 10);
+		intent.putExtra(NewTodoActivity.EXTRA_TODO_ACTION, NewTodoActivity.ACTION_NEW_TODO);
 		startActivityForResult(intent, NEW_TODO_REQUEST_CODE);
 	}
 	
@@ -271,7 +271,7 @@ public class TodoMainActivity extends BaseExpandableListActivity {
 		
 		case R.id.menu_edit:
 			Intent intent = new Intent(mContext, NewTodoActivity.class);
-			intent.putExtra("EXTRA_TODO_ACTION", 11);
+			intent.putExtra(NewTodoActivity.EXTRA_TODO_ACTION, NewTodoActivity.ACTION_EDIT_TODO);
 			startActivityForResult(intent, EDIT_TODO_REQUEST_CODE);
 			break;
 			
